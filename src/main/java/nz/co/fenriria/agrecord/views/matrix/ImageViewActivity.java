@@ -1,0 +1,73 @@
+package nz.co.fenriria.agrecord.views.matrix;
+
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.squareup.picasso.Picasso;
+
+import java.io.File;
+
+import nz.co.fenriria.agrecord.R;
+
+/**
+ * Full-screen view of a local image file whose path comes from the launching intent.
+ */
+public class ImageViewActivity extends AppCompatActivity {
+
+    public static String ARG_IMAGE_PATH = "PATH_TO_THE_IMAGE";
+
+    ImageView       imageHolder;
+
+    String          imagePath;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_image_view);
+
+        imageHolder = (ImageView)findViewById(R.id.imageViewImage);
+
+        // A restored state wins over the intent extra, which is read under a different key from
+        // the one used for saving.
+        if (savedInstanceState != null) {
+            imagePath = savedInstanceState.getString(ARG_IMAGE_PATH, null);
+        }
+        else {
+            Bundle extras = getIntent().getExtras();
+            if (extras != null) {
+                imagePath = extras.getString("nz.co.fenriria.agrecord.DATA_ID", null);
+            }
+        }
+
+        updatePicture();
+    }
+
+    /**
+     * Expects imagePath to be set; the File constructor throws on a null path when neither bundle
+     * held one.
+     */
+    protected void updatePicture()
+    {
+        File file = new File(imagePath);
+        Picasso.get().load(file).into(imageHolder);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putString(ARG_IMAGE_PATH, imagePath);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+}

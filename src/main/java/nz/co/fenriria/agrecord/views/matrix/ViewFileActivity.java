@@ -1,0 +1,100 @@
+package nz.co.fenriria.agrecord.views.matrix;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+
+import java.io.File;
+
+import nz.co.fenriria.agrecord.R;
+
+/**
+ * Shows an image in the app, or passes any other path or URL to an external viewer and closes.
+ */
+public class ViewFileActivity extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_view_file);
+        // The extra key is the cache directory path plus "/images", built the same way as in
+        // ValuesViewHolder.
+        String imagePath = getIntent().getStringExtra(getFilePath());
+
+        if (imagePath == null || TextUtils.isEmpty(imagePath)) {
+            return;
+        }
+
+        // The extension check decides the route, so "photo.JPG " still counts as an image and a
+        // ".pdf" goes to an external viewer.
+        if (isImage(imagePath)) {
+            final Uri imageUri;
+            // Paths starting with "http" (including "https") load over the network; anything else
+            // is a local file.
+            if (imagePath.startsWith("http")) {
+                imageUri = Uri.parse(imagePath);
+            } else {
+                File file = new File(imagePath);
+                imageUri = Uri.fromFile(file);
+            }
+
+            final ImageView photo = findViewById(R.id.photo_view);
+
+            Picasso.get()
+                    .load(imageUri)
+                    .fit()
+                    .centerInside()
+                    .into(photo, new Callback() {
+                        @Override
+                        public void onSuccess() {
+                            findViewById(R.id.progress_bar).setVisibility(View.GONE);
+                        }
+
+                        @Override
+                        public void onError(Exception e) {
+                            Toast.makeText(ViewFileActivity.this, R.string.error_view_image, Toast.LENGTH_SHORT).show();
+                            e.printStackTrace();
+                            // On a failed load the activity closes rather than leaving an empty
+                            // view with a spinner.
+                            finish();
+                        }
+                    });
+        } else {
+            openExternalURL(imagePath);
+            finish();
+        }
+    }
+
+    private boolean isImage(String path) {
+        path = path.trim().toLowerCase();
+
+        return path.endsWith("jpg") || path.endsWith("png") || path.endsWith("jpeg");
+    }
+
+    private void openExternalURL(String urlString) {
+        // Spaces are encoded so "my file.pdf" becomes "my%20file.pdf"; other characters are not
+        // escaped.
+        Uri uri = Uri.parse(urlString.replaceAll(" ", "%20"));
+
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        // Checking for a handler first avoids an ActivityNotFoundException when nothing can open
+        // the URL.
+        if (intent.resolveActivity(getPackageManager()) != null) {
+            startActivity(intent);
+        }else {
+            Toast.makeText(this, R.string.error_view_file, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private String getFilePath() {
+        return getCacheDir() + "/images";
+    }
+}
