@@ -7,10 +7,12 @@ import androidx.multidex.MultiDexApplication;
 
 import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.android.AndroidAuthSession;
+import com.dropbox.client2.session.AppKeyPair;
 
 import io.intercom.android.sdk.Intercom;
 
 import nz.co.fenriria.agrecord.common.Analytics;
+import nz.co.fenriria.agrecord.common.AppData;
 import nz.co.fenriria.agrecord.common.Utils;
 
 /**
@@ -41,9 +43,14 @@ public class AgRecordApplication extends MultiDexApplication {
     }
 
     /**
-     * Nothing in this class assigns dropApi, so this returns null unless it is set elsewhere.
+     * The session is made on first use from the app keys and the stored Dropbox token; with no
+     * token stored this returns null.
      */
     public static DropboxAPI<AndroidAuthSession> getDropbox(){
+        String token = AppData.share().getDropboxToken();
+        if (dropApi == null && token != null) {
+            dropApi = new DropboxAPI<>(new AndroidAuthSession(new AppKeyPair(APP_KEY, APP_SECRET), token));
+        }
         return dropApi;
     }
 

@@ -220,7 +220,7 @@ public class Utils {
         int rc = 0;
         try {
             AppData.share().setSyncDate(null);
-            AppData.share().setSyncVersion(0);
+            AppData.share().setSyncVersion(0L);
             AppData.share().setNewUpdateDate(DateTime.now().plusHours(24));
             AppData.share().setTimesheetUser(null);
             DataSource.share().clear();

@@ -7,10 +7,10 @@ import android.text.style.AlignmentSpan;
 import android.widget.Toast;
 
 import java.io.File;
-import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
 import nz.co.fenriria.agrecord.AgRecordApplication;
+import nz.co.fenriria.agrecord.BuildConfig;
 import nz.co.fenriria.agrecord.R;
 import nz.co.fenriria.agrecord.common.Analytics;
 import nz.co.fenriria.agrecord.common.AppData;
@@ -22,7 +22,6 @@ import nz.co.fenriria.agrecord.common.Network.NetModels.LoginService;
 import nz.co.fenriria.agrecord.common.Network.NetModels.SyncService;
 import nz.co.fenriria.agrecord.common.RITJsonHelper;
 import nz.co.fenriria.agrecord.models.ClientKeysModel;
-import nz.co.fenriria.agrecord.models.ClientTokenModel;
 import nz.co.fenriria.agrecord.models.ErrorModel;
 import nz.co.fenriria.agrecord.models.FileAttachedModel;
 import nz.co.fenriria.agrecord.models.FileResultModel;
@@ -67,7 +66,7 @@ public class NetService {
 
         // Gson is added before Scalars, so JSON bodies go to Gson first; Scalars handles plain
         // string bodies.
-        retrofit = new Retrofit.Builder().baseUrl("https://records-server.example")
+        retrofit = new Retrofit.Builder().baseUrl(BuildConfig.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create(RITJsonHelper.shared()))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .client(httpClient.build())
@@ -99,50 +98,7 @@ public class NetService {
         // request client keys
         LoginService loginService = NetService.share().builder().create(LoginService.class);
         Call<ClientKeysModel> call = loginService.getKey();
-        call.enqueue(new CallHandlerBase<ClientKeysModel>() {
-            @Override
-            public void onResponse(Call<ClientKeysModel> call, Response<ClientKeysModel> response) {
-                if ( response.isSuccessful() ) {
-                    ClientKeysModel model = response.body();
-                    // TreeMap keeps the form fields in sorted key order.
-                    TreeMap<String,String> args = new TreeMap<>();
-                    args.put("_format","json");
-                    args.put("client_id",model.getClientId());
-                    args.put("client_secret", model.getClientSecret());
-                    args.put("grant_type","password");
-                    args.put("username", userName);
-                    args.put("password", pass);
-
-                    // get security token
-                    Call<ClientTokenModel> call2 = loginService.getToken(args);
-                    call2.enqueue(new CallHandlerBase<ClientTokenModel>() {
-                        @Override
-                        public void onResponse(Call<ClientTokenModel> call, Response<ClientTokenModel> response) {
-                            if ( response.isSuccessful() ) {
-                                ClientTokenModel result = response.body();
-                                AppData.share().setUserToken(result.getToken());
-                                android.util.Log.d("######TAG", "#### Token received");
-                                // sync user info and checking user credential
-                                NetService.this.syncUserInfo();
-                            } else {
-                                // unable to get security token
-                                Analytics.logError("login_call", response.message());
-                                handleServerError(call, response);
-                            }
-                        }
-
-                        @Override
-                        public void onFailure(Call<ClientTokenModel> call, Throwable t) {
-                            super.onFailure(call, t);
-                            Analytics.logError("login_call", t.getLocalizedMessage());
-                        }
-                    });
-                } else {
-                    // unable to get a key
-                    handleServerError(call, response);
-                }
-            }
-        });
+        call.enqueue(new LoginKeysHandler(this, loginService, userName, pass));
     }
 
     private void logout() {

@@ -235,9 +235,9 @@ public class WebActivity extends AppCompatActivity {
             {
                 headerText.setText(curNode.getName());
             }
-            contentModel = DataSource.share().getValueById(nodeId);
-            // contentModel is passed on without a null check, so an id with no stored value fails
-            // inside the rewrite.
+            // The page is the first row stored under the node. contentModel is passed on without a
+            // null check, so a node with no stored row fails inside the rewrite.
+            contentModel = DataSource.share().getFirstValueByParent(nodeId);
             String htmlContent = replaceLinksToDownloadedFiles(contentModel);
 
             webContent.setDownloadListener(new DownloadListener() {

@@ -1,0 +1,161 @@
+package nz.co.fenriria.agrecord.views.matrix;
+
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+
+import io.realm.RealmResults;
+import io.realm.Sort;
+
+import nz.co.fenriria.agrecord.R;
+import nz.co.fenriria.agrecord.common.Data.DataSource;
+import nz.co.fenriria.agrecord.common.IRecycleEventHandler;
+import nz.co.fenriria.agrecord.common.IntentFactory;
+import nz.co.fenriria.agrecord.commonUI.BaseActivity;
+import nz.co.fenriria.agrecord.models.NodeModel;
+import nz.co.fenriria.agrecord.models.ValueTypeModel;
+import nz.co.fenriria.agrecord.models.ValuesColValue;
+import nz.co.fenriria.agrecord.models.ValuesRowModel;
+import nz.co.fenriria.agrecord.views.timesheet.TimesheetEditHolder;
+
+/**
+ * Edits one row of a matrix node, or a new one: one input per column by its type (date and time
+ * through their pickers, number and text typed). Save writes the row with a change record, so it
+ * goes out on the next sync.
+ */
+public class ValuesEditActivity extends BaseActivity implements IRecycleEventHandler {
+    private static final String DATE_PATTERN = "dd/MM/yyyy";
+
+    NodeModel curNode;
+    ValuesRowModel curRow;
+    RealmResults<ValueTypeModel> columns;
+    RecyclerView valuesList;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_edit_timesheet);
+
+        Bundle extras = getIntent().getExtras();
+        String nodeId = extras.getString(IntentFactory.NODE_ID);
+        String rowId = extras.getString(IntentFactory.VALUE_ID);
+        curNode = DataSource.share().getNodeById(nodeId);
+        columns = curNode.getColumns().sort("orderIndex", Sort.ASCENDING);
+
+        if (rowId == null) {
+            curRow = ValuesRowModel.createWithCount(curNode.getColumns());
+            curRow.setParentId(nodeId);
+        } else {
+            curRow = DataSource.share().getValueById(rowId).getRawCopy();
+        }
+
+        TextView title = findViewById(R.id.activityTitle);
+        title.setText(getString(R.string.values_edit_title));
+
+        findViewById(R.id.activitySaveAction).setOnClickListener(v -> {
+            DataSource.share().saveValuesWithRecord(curRow, curNode);
+            finish();
+        });
+
+        valuesList = findViewById(R.id.verticalList);
+        valuesList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        valuesList.setAdapter(new RecyclerView.Adapter<TimesheetEditHolder>() {
+            @Override
+            public int getItemViewType(int position) {
+                return viewTypeOf(columns.get(position).getDataType());
+            }
+
+            @Override
+            public int getItemCount() {
+                return columns.size();
+            }
+
+            @Override
+            public TimesheetEditHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                int layout = viewType == 9 ? R.layout.values_edit_number_item
+                        : viewType == 0 ? R.layout.values_edit_text_item : R.layout.values_edit_time_item;
+                View view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
+                return new TimesheetEditHolder(view, viewType, ValuesEditActivity.this);
+            }
+
+            @Override
+            public void onBindViewHolder(TimesheetEditHolder holder, int position) {
+                holder.itemIndex = position;
+                holder.titleText.setText(columns.get(position).getName());
+                String value = cellOf(position).getValue();
+                if (holder.valueText != null) {
+                    holder.valueText.setText(value);
+                } else {
+                    holder.displayText.setText(value);
+                }
+            }
+        });
+    }
+
+    /**
+     * Date columns are type 1, time 8, number 9; anything else is typed text, 0.
+     */
+    static int viewTypeOf(String dataType) {
+        if ("date".equalsIgnoreCase(dataType)) return 1;
+        if ("time".equalsIgnoreCase(dataType)) return 8;
+        if ("number".equalsIgnoreCase(dataType)) return 9;
+        return 0;
+    }
+
+    /**
+     * The row's value for a column, added when the row has none yet.
+     */
+    ValuesColValue cellOf(int position) {
+        String typeId = columns.get(position).getObjId();
+        ValuesColValue cell = curRow.getValues().where().equalTo("typeId", typeId).findFirst();
+        if (cell == null) {
+            cell = new ValuesColValue();
+            cell.setTypeId(typeId);
+            cell.setValue("");
+            curRow.getValues().add(cell);
+        }
+        return cell;
+    }
+
+    @Override
+    public void onClickHandler(View v, Object data, Integer buttonId) {
+        TimesheetEditHolder holder = (TimesheetEditHolder) data;
+        ValuesColValue cell = cellOf(holder.itemIndex);
+        if (buttonId == 0 || buttonId == 9) {
+            cell.setValue(holder.valueText.getText().toString());
+            return;
+        }
+        int layout = buttonId == 1 ? R.layout.view_date_picker : R.layout.view_time_picker;
+        View dialogView = LayoutInflater.from(this).inflate(layout, null);
+        AlertDialog dialog = new AlertDialog.Builder(this).setView(dialogView).show();
+        dialogView.findViewById(R.id.selectButton).setOnClickListener(button -> {
+            dialog.dismiss();
+            if (buttonId == 1) {
+                DatePicker picker = dialogView.findViewById(R.id.selectDate);
+                DateTime date = new DateTime(picker.getYear(), picker.getMonth() + 1, picker.getDayOfMonth(), 0, 0);
+                cell.setValue(DateTimeFormat.forPattern(DATE_PATTERN).print(date));
+            } else {
+                TimePicker picker = dialogView.findViewById(R.id.selectTime);
+                cell.setValue(String.format("%02d:%02d", picker.getCurrentHour(), picker.getCurrentMinute()));
+            }
+            holder.displayText.setText(cell.getValue());
+        });
+        if (buttonId == 1 && !TextUtils.isEmpty(cell.getValue())) {
+            DateTime date = DateTimeFormat.forPattern(DATE_PATTERN).parseDateTime(cell.getValue());
+            ((DatePicker) dialogView.findViewById(R.id.selectDate))
+                    .updateDate(date.getYear(), date.getMonthOfYear() - 1, date.getDayOfMonth());
+        }
+    }
+}

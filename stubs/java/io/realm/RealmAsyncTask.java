@@ -1,0 +1,21 @@
+// Stand-in for Realm's handle on an asynchronous transaction (the real Realm ships only Android
+// native code).
+package io.realm;
+
+import java.util.concurrent.Future;
+
+public class RealmAsyncTask {
+    private final Future<?> pending;
+
+    RealmAsyncTask(Future<?> pending) {
+        this.pending = pending;
+    }
+
+    public void cancel() {
+        pending.cancel(false);
+    }
+
+    public boolean isCancelled() {
+        return pending.isCancelled();
+    }
+}
