@@ -8,21 +8,32 @@ import android.os.Looper;
 
 import java.time.Duration;
 
+import nz.co.fenriria.agrecord.common.AppData;
 import nz.co.fenriria.agrecord.views.SplashActivity;
+import nz.co.fenriria.agrecord.views.home.HomeActivity;
 import nz.co.fenriria.agrecord.views.login.LoginActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    @Test
-    public void splashOpensLoginWithoutToken() {
+public class StartTest extends AppTestBase {
+
+    private Intent afterSplash() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1800));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    @Test
+    public void splashOpensLoginWithoutToken() {
+        assertEquals(LoginActivity.class.getName(), afterSplash().getComponent().getClassName());
+        assertEquals(2, AppData.share().getSchemaVersion());
+    }
+
+    @Test
+    public void splashOpensHomeWithToken() {
+        AppData.share().setUserToken("stored-token");
+        Intent next = afterSplash();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
     }
 }

@@ -1,0 +1,80 @@
+package nz.co.fenriria.agrecord;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import nz.co.fenriria.agrecord.common.AppData;
+import nz.co.fenriria.agrecord.common.Data.DataSource;
+import nz.co.fenriria.agrecord.common.Network.LocalRecordsServer;
+import nz.co.fenriria.agrecord.common.Network.NetService;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import recordsserver.RecordsServer;
+
+/**
+ * Each test starts with fresh settings, an empty store, a new event bus and its own records
+ * server stand-in, which NetService is pointed at.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected RecordsServer server;
+
+    @Before
+    public void startFresh() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        AppData.reset();
+        DataSource.reset();
+        DataSource.share().clear();
+        server = new RecordsServer();
+        LocalRecordsServer.pointAt(server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        DataSource.share().clear();
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs in through NetService as the login screen does, and waits for the user info. */
+    protected void signIn(String user, String password) {
+        AppData.share().setUserPrefix(user);
+        AppData.reset();
+        NetService.share().login(user, password);
+        waitFor(() -> AppData.share().getUserInfo() != null);
+        DataSource.reset();
+    }
+
+    /** Signs in and runs the full pull, as the first start of Home does. */
+    protected void signInAndPull() {
+        signIn("anna", "paddock-7");
+        NetService.share().syncInData(false);
+        waitFor(AppData::isSynced);
+    }
+}
