@@ -24,7 +24,7 @@ for aar in "${list[@]}"; do
     dir="$aars/$name"
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        if [ -f "$jar" ]; then unzip -qq -o "$jar" -x 'META-INF/*' -d "$target/classes" > /dev/null || [ $? = 11 ]; fi
+        if [ -f "$jar" ]; then unzip -qq -o "$jar" -x 'META-INF/*' -d "$target/classes" > /dev/null 2>&1 || [ $? = 11 ]; fi
     done
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
     if [ -s "$dir/R.txt" ] && [ -n "$pkg" ]; then
