@@ -75,6 +75,7 @@ public abstract class AppTestBase {
     protected void signInAndPull() {
         signIn("anna", "paddock-7");
         NetService.share().syncInData(false);
-        waitFor(AppData::isSynced);
+        // Settings change inside the write; the store answers reads only once it has committed.
+        waitFor(() -> AppData.isSynced() && DataSource.share().getFarms().size() > 0);
     }
 }

@@ -17,13 +17,12 @@ import java.util.List;
 import nz.co.fenriria.agrecord.R;
 
 /**
- * Wheel of strings, three rows high with the chosen one in the middle. When a scroll comes to
+ * Wheel of strings, shown three 40dp rows high (selector_view) with the chosen one in the middle. When a scroll comes to
  * rest the wheel snaps to the nearest row and reports it; the index it reports counts the blank
  * row above the first item, so the first item is 1.
  */
 public class SelectorView extends ScrollView {
     private static final int OFFSET = 1;
-    private static final int VISIBLE_ROWS = OFFSET * 2 + 1;
     private static final long SETTLE_CHECK_MILLIS = 50;
 
     public interface OnWheelViewListener {
@@ -70,15 +69,7 @@ public class SelectorView extends ScrollView {
         for (int i = 0; i < OFFSET; i++) rows.addView(row(""));
         for (String item : items) rows.addView(row(item));
         for (int i = 0; i < OFFSET; i++) rows.addView(row(""));
-        getLayoutParamsOrDefault().height = rowHeight * VISIBLE_ROWS;
         select(selectedIndex);
-    }
-
-    private LayoutParams getLayoutParamsOrDefault() {
-        if (getLayoutParams() == null) {
-            setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, rowHeight * VISIBLE_ROWS));
-        }
-        return (LayoutParams) getLayoutParams();
     }
 
     private TextView row(String text) {
