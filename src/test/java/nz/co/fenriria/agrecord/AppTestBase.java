@@ -13,10 +13,13 @@ import nz.co.fenriria.agrecord.common.Data.DataSource;
 import nz.co.fenriria.agrecord.common.Network.LocalRecordsServer;
 import nz.co.fenriria.agrecord.common.Network.NetService;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import recordsserver.RecordsServer;
@@ -34,6 +37,8 @@ public abstract class AppTestBase {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // Robolectric creates no providers from the manifest; Picasso takes its context from its own.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         AppData.reset();
         DataSource.reset();
         DataSource.share().clear();

@@ -1,0 +1,191 @@
+package nz.co.fenriria.agrecord;
+
+import static nz.co.fenriria.agrecord.HomeTest.clickRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import nz.co.fenriria.agrecord.common.Data.DataSource;
+import nz.co.fenriria.agrecord.common.IntentFactory;
+import nz.co.fenriria.agrecord.models.ValuesRowModel;
+import nz.co.fenriria.agrecord.views.matrix.ImageViewActivity;
+import nz.co.fenriria.agrecord.views.matrix.MatrixActivity;
+import nz.co.fenriria.agrecord.views.matrix.MatrixViewHolder;
+import nz.co.fenriria.agrecord.views.matrix.ValuesEditActivity;
+import nz.co.fenriria.agrecord.views.matrix.ValuesViewActivity;
+import nz.co.fenriria.agrecord.views.matrix.ViewFileActivity;
+import nz.co.fenriria.agrecord.views.timesheet.TimesheetEditHolder;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class MatrixTest extends AppTestBase {
+
+    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return activity;
+    }
+
+    private static MatrixActivity matrix(String nodeId) {
+        return start(MatrixActivity.class, IntentFactory.getViewNode(DataSource.share().getNodeById(nodeId)));
+    }
+
+    private static RecyclerView.ViewHolder holder(Activity activity, int listId, int position) {
+        RecyclerView list = activity.findViewById(listId);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    private static String title(MatrixActivity matrix, int position) {
+        return ((MatrixViewHolder) holder(matrix, R.id.verticalList, position)).titleText.getText().toString();
+    }
+
+    private static void saveRow(String nodeId, long timestamp, String... values) {
+        ValuesRowModel row = ValuesRowModel.createWithCount(DataSource.share().getNodeById(nodeId).getColumns());
+        row.setParentId(nodeId);
+        row.setTimestamp(timestamp);
+        for (int i = 0; i < values.length; i++) row.getValues().get(i).setValue(values[i]);
+        DataSource.share().saveValues(row);
+    }
+
+    @Test
+    public void rowsByDateTitleOrNewestFirst() {
+        signInAndPull();
+        saveRow("stock", 1, "01/01/2026", "Rams");
+        MatrixActivity stock = matrix("stock");
+        assertEquals("Stock Records", ((TextView) stock.findViewById(R.id.activityTitle)).getText().toString());
+        assertEquals("01/01/2026", title(stock, 1));
+        assertEquals("12/03/2025", title(stock, 2));
+        assertEquals("05/03/2025", title(stock, 3));
+        assertEquals("Mob: Lambs", ((MatrixViewHolder) holder(stock, R.id.verticalList, 2)).subTitleText1.getText().toString());
+
+        MatrixActivity fencing = matrix("fencing");
+        assertEquals(View.VISIBLE, fencing.findViewById(R.id.levelEmptyHolder).getVisibility());
+        saveRow("fencing", 1700000000L, "Old boundary");
+        saveRow("fencing", 1800000000L, " ");
+        fencing = matrix("fencing");
+        assertEquals(fencing.getString(R.string.matrix_item_not_set), title(fencing, 1));
+        assertEquals("Old boundary", title(fencing, 2));
+        assertEquals(View.GONE, fencing.findViewById(R.id.levelEmptyHolder).getVisibility());
+    }
+
+    @Test
+    public void rowOpensItsValuesInColumnOrder() {
+        signInAndPull();
+        MatrixActivity stock = matrix("stock");
+        clickRow(stock.findViewById(R.id.verticalList), 1);
+        Intent open = shadowOf(stock).getNextStartedActivity();
+        assertEquals(ValuesViewActivity.class.getName(), open.getComponent().getClassName());
+        ValuesViewActivity values = start(ValuesViewActivity.class, open);
+
+        RecyclerView list = values.findViewById(R.id.verticalList);
+        assertEquals(6, list.getAdapter().getItemCount());
+        assertEquals("Stock Records", ((TextView) holder(values, R.id.verticalList, 0).itemView.findViewById(R.id.valuesHeaderTitle)).getText().toString());
+        View mob = holder(values, R.id.verticalList, 2).itemView;
+        assertEquals("Mob", ((TextView) mob.findViewById(R.id.valuesViewTitle)).getText().toString());
+        assertEquals("Lambs", ((TextView) mob.findViewById(R.id.valuesViewValue)).getText().toString());
+        assertEquals(View.GONE, mob.findViewById(R.id.view_file_iv).getVisibility());
+    }
+
+    @Test
+    public void addRowThroughEditorGoesOutOnNextSync() {
+        signInAndPull();
+        MatrixActivity stock = matrix("stock");
+        clickRow(stock.findViewById(R.id.verticalList), 0);
+        Intent add = shadowOf(stock).getNextStartedActivity();
+        assertNull(add.getStringExtra(IntentFactory.VALUE_ID));
+        ValuesEditActivity editor = start(ValuesEditActivity.class, add);
+
+        TimesheetEditHolder date = (TimesheetEditHolder) holder(editor, R.id.verticalList, 0);
+        date.itemView.findViewById(R.id.valuesClickFrame).performClick();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ((DatePicker) picker.findViewById(R.id.selectDate)).updateDate(2026, 0, 20);
+        picker.findViewById(R.id.selectButton).performClick();
+        assertEquals("20/01/2026", date.displayText.getText().toString());
+        ((TimesheetEditHolder) holder(editor, R.id.verticalList, 1)).valueText.setText("Weaners");
+        ((TimesheetEditHolder) holder(editor, R.id.verticalList, 2)).valueText.setText("48");
+        editor.findViewById(R.id.activitySaveAction).performClick();
+        assertTrue(editor.isFinishing());
+
+        ValuesRowModel added = DataSource.share().getOutgoingData().getDataList().getUpdateList().isEmpty() ? null
+                : DataSource.share().getValueById(DataSource.share().getOutgoingData().getDataList().getUpdateList().get(0).getObjId());
+        assertEquals("Weaners", added.getValues().get(1).getValue());
+        assertEquals("48", added.getValues().get(2).getValue());
+        assertEquals("20/01/2026", title(matrix("stock"), 1));
+    }
+
+    @Test
+    public void editRowFromItsValues() {
+        signInAndPull();
+        ValuesViewActivity values = start(ValuesViewActivity.class, IntentFactory.getViewValue(DataSource.share().getValueById("stock-2")));
+        values.findViewById(R.id.activitySaveAction).performClick();
+        Intent edit = shadowOf(values).getNextStartedActivity();
+        assertEquals("stock-2", edit.getStringExtra(IntentFactory.VALUE_ID));
+        ValuesEditActivity editor = start(ValuesEditActivity.class, edit);
+        ((TimesheetEditHolder) holder(editor, R.id.verticalList, 1)).valueText.setText("Hoggets");
+        editor.findViewById(R.id.activitySaveAction).performClick();
+
+        assertEquals("Hoggets", DataSource.share().getValueById("stock-2").getValues().get(1).getValue());
+        assertEquals("12/03/2025", DataSource.share().getValueById("stock-2").getValues().get(0).getValue());
+        assertEquals(1, DataSource.share().getOutgoingData().getDataList().getUpdateList().size());
+    }
+
+    @Test
+    public void imageAndFileColumnsOpenTheirFiles() throws Exception {
+        signInAndPull();
+        File photo = new File(Files.createTempDirectory("photos").toFile(), "ewes.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        ValuesRowModel row = DataSource.share().getValueById("8e3528c4-12e6-42f7-bed2-c66ddf5c0609").getRawCopy();
+        row.getValues().get(3).setValue(photo.getPath());
+        DataSource.share().saveValues(row);
+        ValuesViewActivity values = start(ValuesViewActivity.class, IntentFactory.getViewValue(row));
+
+        View image = holder(values, R.id.verticalList, 4).itemView;
+        assertEquals(View.VISIBLE, image.findViewById(R.id.valuesViewImage).getVisibility());
+        image.findViewById(R.id.valuesViewImage).performClick();
+        Intent view = shadowOf(values).getNextStartedActivity();
+        assertEquals(ImageViewActivity.class.getName(), view.getComponent().getClassName());
+        assertEquals(photo.getPath(), view.getStringExtra(IntentFactory.DATA_ID));
+        assertFalse(start(ImageViewActivity.class, view).isFinishing());
+
+        View report = holder(values, R.id.verticalList, 5).itemView;
+        assertEquals(View.GONE, report.findViewById(R.id.valuesViewImage).getVisibility());
+        report.findViewById(R.id.view_file_iv).performClick();
+        Intent file = shadowOf(values).getNextStartedActivity();
+        assertEquals(ViewFileActivity.class.getName(), file.getComponent().getClassName());
+
+        ViewFileActivity noViewer = start(ViewFileActivity.class, file);
+        assertEquals(noViewer.getString(R.string.error_view_file), ShadowToast.getTextOfLatestToast());
+        assertTrue(noViewer.isFinishing());
+
+        Intent pdf = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(server.baseUrl() + "files/safety-plan.pdf"));
+        ResolveInfo viewer = new ResolveInfo();
+        viewer.activityInfo = new android.content.pm.ActivityInfo();
+        viewer.activityInfo.packageName = "org.example.pdf";
+        viewer.activityInfo.name = "PdfViewer";
+        shadowOf(values.getPackageManager()).addResolveInfoForIntent(pdf, viewer);
+        ViewFileActivity withViewer = start(ViewFileActivity.class, file);
+        assertEquals(pdf.getData(), shadowOf(withViewer).getNextStartedActivity().getData());
+    }
+}
