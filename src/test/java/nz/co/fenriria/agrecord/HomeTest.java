@@ -50,21 +50,10 @@ public class HomeTest extends AppTestBase {
         return Robolectric.buildActivity(HomeActivity.class, IntentFactory.getHome(false)).setup().get();
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static RecyclerView list(android.app.Activity activity, int id) {
         RecyclerView list = activity.findViewById(id);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return list;
-    }
-
-    static void clickRow(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Brings the wheel to rest on the item at this index, as a finger would. */
@@ -222,12 +211,11 @@ public class HomeTest extends AppTestBase {
     public void menuOpensEachNodeScreen() {
         signInAndPull();
         HomeActivity home = home();
-        RecyclerView menu = list(home, R.id.homeMenuList);
         Class<?>[] screens = {LevelListActivity.class, MatrixActivity.class, DiaryActivity.class, PlannerActivity.class,
                 NoticesActivity.class, TimesheetActivity.class, WebActivity.class};
         String[] ids = {"paddocks", "stock", "diary", "planner", "notices", "timesheet", "guide"};
         for (int i = 0; i < screens.length; i++) {
-            clickRow(menu, i);
+            clickRow(home, R.id.homeMenuList, i);
             Intent next = shadowOf(home).getNextStartedActivity();
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
             assertEquals(ids[i], next.getStringExtra(IntentFactory.NODE_ID));
@@ -243,7 +231,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(View.GONE, paddocks.findViewById(R.id.categoryEmptyHolder).getVisibility());
         RecyclerView levels = list(paddocks, R.id.levelListList);
         assertEquals(4, levels.getAdapter().getItemCount());
-        clickRow(levels, 2);
+        clickRow(paddocks, R.id.levelListList, 2);
         assertEquals(MatrixActivity.class.getName(), shadowOf(paddocks).getNextStartedActivity().getComponent().getClassName());
         paddocks.findViewById(R.id.activityHomeAction).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(paddocks).getNextStartedActivity().getComponent().getClassName());
@@ -259,15 +247,14 @@ public class HomeTest extends AppTestBase {
         LevelListActivity farm = Robolectric.buildActivity(LevelListActivity.class,
                 IntentFactory.getViewNode(DataSource.share().getNodeById("paddocks")).putExtra(IntentFactory.NODE_ID, "farm-1"))
                 .setup().get();
-        RecyclerView levels = list(farm, R.id.levelListList);
-        clickRow(levels, 6);
+        clickRow(farm, R.id.levelListList, 6);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         pickOnWheel(dialog.findViewById(R.id.wheel_view_wv), 1);
         dialog.findViewById(R.id.selectButton).performClick();
         assertEquals("Ben Cole", AppData.share().getTimesheetUser());
         assertEquals(TimesheetActivity.class.getName(), shadowOf(farm).getNextStartedActivity().getComponent().getClassName());
 
-        clickRow(levels, 6);
+        clickRow(farm, R.id.levelListList, 6);
         assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
         assertNotNull(shadowOf(farm).getNextStartedActivity());
     }

@@ -1,6 +1,5 @@
 package nz.co.fenriria.agrecord;
 
-import static nz.co.fenriria.agrecord.HomeTest.clickRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,21 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MatrixTest extends AppTestBase {
 
-    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return activity;
-    }
-
     private static MatrixActivity matrix(String nodeId) {
         return start(MatrixActivity.class, IntentFactory.getViewNode(DataSource.share().getNodeById(nodeId)));
-    }
-
-    private static RecyclerView.ViewHolder holder(Activity activity, int listId, int position) {
-        RecyclerView list = activity.findViewById(listId);
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return list.findViewHolderForAdapterPosition(position);
     }
 
     private static String title(MatrixActivity matrix, int position) {
@@ -94,7 +80,7 @@ public class MatrixTest extends AppTestBase {
     public void rowOpensItsValuesInColumnOrder() {
         signInAndPull();
         MatrixActivity stock = matrix("stock");
-        clickRow(stock.findViewById(R.id.verticalList), 1);
+        clickRow(stock, R.id.verticalList, 1);
         Intent open = shadowOf(stock).getNextStartedActivity();
         assertEquals(ValuesViewActivity.class.getName(), open.getComponent().getClassName());
         ValuesViewActivity values = start(ValuesViewActivity.class, open);
@@ -112,7 +98,7 @@ public class MatrixTest extends AppTestBase {
     public void addRowThroughEditorGoesOutOnNextSync() {
         signInAndPull();
         MatrixActivity stock = matrix("stock");
-        clickRow(stock.findViewById(R.id.verticalList), 0);
+        clickRow(stock, R.id.verticalList, 0);
         Intent add = shadowOf(stock).getNextStartedActivity();
         assertNull(add.getStringExtra(IntentFactory.VALUE_ID));
         ValuesEditActivity editor = start(ValuesEditActivity.class, add);
