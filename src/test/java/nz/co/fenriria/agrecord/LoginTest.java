@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import nz.co.fenriria.agrecord.common.AppData;
-import nz.co.fenriria.agrecord.common.Network.LocalRecordsServer;
 import nz.co.fenriria.agrecord.views.home.HomeActivity;
 import nz.co.fenriria.agrecord.views.login.LoginActivity;
 

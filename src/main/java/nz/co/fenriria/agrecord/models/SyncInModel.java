@@ -29,31 +29,15 @@ public class SyncInModel implements IRITSerializable {
         return version;
     }
 
-    public void setVersion(Long version) {
-        this.version = version;
-    }
-
     public ArrayList<NodeModel> getNodesList() {
         return nodesList;
-    }
-
-    public void setNodesList(ArrayList<NodeModel> nodesList) {
-        this.nodesList = nodesList;
     }
 
     public ArrayList<ValuesRowModel> getDataList() {
         return dataList;
     }
 
-    public void setDataList(ArrayList<ValuesRowModel> dataList) {
-        this.dataList = dataList;
-    }
-
     public ArrayList<DataListModel> getDataSources() {
         return dataSources;
-    }
-
-    public void setDataSources(ArrayList<DataListModel> dataSources) {
-        this.dataSources = dataSources;
     }
 }
