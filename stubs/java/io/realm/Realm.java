@@ -48,7 +48,7 @@ public class Realm {
         return getInstance(configuration);
     }
 
-    public static Realm getInstance(RealmConfiguration configuration) {
+    private static Realm getInstance(RealmConfiguration configuration) {
         Realm realm = INSTANCES.get().computeIfAbsent(configuration.getRealmFileName(), name -> new Realm(configuration));
         realm.references++;
         return realm;
@@ -61,10 +61,6 @@ public class Realm {
             }
             INSTANCES.get().remove(configuration.getRealmFileName(), this);
         }
-    }
-
-    public boolean isClosed() {
-        return references <= 0;
     }
 
     public void beginTransaction() {

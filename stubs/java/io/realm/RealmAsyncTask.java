@@ -1,5 +1,5 @@
 // Stand-in for Realm's handle on an asynchronous transaction (the real Realm ships only Android
-// native code).
+// native code): it holds the pending work on the background writer.
 package io.realm;
 
 import java.util.concurrent.Future;
@@ -9,13 +9,5 @@ public class RealmAsyncTask {
 
     RealmAsyncTask(Future<?> pending) {
         this.pending = pending;
-    }
-
-    public void cancel() {
-        pending.cancel(false);
-    }
-
-    public boolean isCancelled() {
-        return pending.isCancelled();
     }
 }

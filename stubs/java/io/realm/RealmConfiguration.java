@@ -15,10 +15,6 @@ public class RealmConfiguration {
         return name;
     }
 
-    public long getSchemaVersion() {
-        return schemaVersion;
-    }
-
     public static class Builder {
         private String name = "default.realm";
         private long schemaVersion;

@@ -61,8 +61,4 @@ public class RealmResults<E> extends AbstractList<E> {
         }
         return !list.isEmpty();
     }
-
-    public boolean isValid() {
-        return true;
-    }
 }

@@ -18,10 +18,6 @@ public class DropboxAPI<SESS_T> {
         this.session = session;
     }
 
-    public SESS_T getSession() {
-        return session;
-    }
-
     public Entry putFile(String path, InputStream input, long length, String parentRev,
                          ProgressListener listener) throws IOException {
         File root = new File(System.getProperty("dropbox.standin.dir",
@@ -39,15 +35,11 @@ public class DropboxAPI<SESS_T> {
             }
         }
         Entry entry = new Entry();
-        entry.path = path;
-        entry.bytes = written;
         entry.rev = Long.toHexString(REVISIONS.incrementAndGet());
         return entry;
     }
 
     public static class Entry {
-        public String path;
-        public long bytes;
         public String rev;
     }
 }

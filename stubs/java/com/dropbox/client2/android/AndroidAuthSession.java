@@ -11,12 +11,4 @@ public class AndroidAuthSession {
         this.appKeyPair = appKeyPair;
         this.accessToken = accessToken;
     }
-
-    public AppKeyPair getAppKeyPair() {
-        return appKeyPair;
-    }
-
-    public String getAccessToken() {
-        return accessToken;
-    }
 }
