@@ -74,11 +74,6 @@ public class ValuesViewActivity extends BaseActivity {
         }
     }
 
-    static boolean isImagePath(String path) {
-        String name = path.trim().toLowerCase();
-        return name.endsWith("jpg") || name.endsWith("png") || name.endsWith("jpeg");
-    }
-
     static class ValuesAdapter extends RecyclerView.Adapter<ValuesViewHolder> {
         final NodeModel node;
         final ValuesRowModel row;
@@ -124,7 +119,7 @@ public class ValuesViewActivity extends BaseActivity {
                     && ("image".equalsIgnoreCase(column.getDataType()) || "file".equalsIgnoreCase(column.getDataType()));
             holder.imagePath = isFile ? value : null;
             holder.viewFileImageView.setVisibility(isFile ? View.VISIBLE : View.GONE);
-            boolean preview = isFile && isImagePath(value);
+            boolean preview = isFile && ViewFileActivity.isImage(value);
             holder.previewImage.setVisibility(preview ? View.VISIBLE : View.GONE);
             if (preview) {
                 Uri uri = value.startsWith("http") ? Uri.parse(value) : Uri.fromFile(new File(value));

@@ -73,7 +73,7 @@ public class ViewFileActivity extends AppCompatActivity {
         }
     }
 
-    private boolean isImage(String path) {
+    static boolean isImage(String path) {
         path = path.trim().toLowerCase();
 
         return path.endsWith("jpg") || path.endsWith("png") || path.endsWith("jpeg");
