@@ -57,20 +57,21 @@ public class RealmQuery<E> {
     }
 
     private List<E> matches() {
-        List<Predicate<E>> all = new ArrayList<>(conditions);
         List<E> found = new ArrayList<>();
         for (E item : source.get()) {
-            if (all.stream().allMatch(condition -> condition.test(item))) {
+            if (conditions.stream().allMatch(condition -> condition.test(item))) {
                 found.add(item);
             }
         }
         return found;
     }
 
+    /**
+     * The results keep a copy of the conditions, so later ones added to this query leave them be.
+     */
     public RealmResults<E> findAll() {
-        List<Predicate<E>> fixed = new ArrayList<>(conditions);
         RealmQuery<E> snapshot = new RealmQuery<>(source, version);
-        snapshot.conditions.addAll(fixed);
+        snapshot.conditions.addAll(conditions);
         return new RealmResults<>(snapshot::matches, version);
     }
 

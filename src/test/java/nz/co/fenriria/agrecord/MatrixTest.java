@@ -110,8 +110,9 @@ public class MatrixTest extends AppTestBase {
         editor.findViewById(R.id.activitySaveAction).performClick();
         assertTrue(editor.isFinishing());
 
-        ValuesRowModel added = DataSource.share().getOutgoingData().getDataList().getUpdateList().isEmpty() ? null
-                : DataSource.share().getValueById(DataSource.share().getOutgoingData().getDataList().getUpdateList().get(0).getObjId());
+        java.util.List<nz.co.fenriria.agrecord.models.ValuesUpdateModel> outgoing = DataSource.share().getOutgoingData().getDataList().getUpdateList();
+        assertEquals(1, outgoing.size());
+        ValuesRowModel added = DataSource.share().getValueById(outgoing.get(0).getObjId());
         assertEquals("Weaners", added.getValues().get(1).getValue());
         assertEquals("48", added.getValues().get(2).getValue());
         assertEquals("20/01/2026", title(matrix("stock"), 1));
