@@ -41,6 +41,7 @@ import nz.co.fenriria.agrecord.views.webview.WebActivity;
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class HomeTest extends AppTestBase {
@@ -110,6 +111,24 @@ public class HomeTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(home.isUnlocked());
+    }
+
+    @Test
+    public void homeUnlockedAfterBackAndSecondSignIn() {
+        signInAndPull();
+        ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class, IntentFactory.getHome(true)).setup();
+        clickRow(first.get(), R.id.homeMenuList, 1);
+        first.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(first.get().isUnlocked());
+
+        first.get().logout();
+        signIn("anna", "paddock-7");
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class, IntentFactory.getHome(true)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(again.isUnlocked());
+        clickRow(again, R.id.homeMenuList, 1);
+        assertEquals(MatrixActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -120,9 +120,9 @@ public class BaseActivity  extends AppCompatActivity {
 
 		Intent i = getIntent();
 		
-		// A launch extra that decides whether the overlay shows on every resume. It is not cleared
-		// here, so each resume applies it again.
-		final boolean show = i.getBooleanExtra("SHOW_LOADING", false);
+		// A launch extra that asks for the overlay while the first sync is still to come; once
+		// synced, a resume leaves the screen unlocked.
+		final boolean show = i.getBooleanExtra("SHOW_LOADING", false) && !AppData.isSynced();
 		if (show) {
             // Called directly rather than posted, because onResume already runs on the main
             // thread.
