@@ -9,14 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import nz.co.fenriria.agrecord.common.Data.DataSource;
 import nz.co.fenriria.agrecord.common.IntentFactory;
@@ -49,6 +52,14 @@ public class MatrixTest extends AppTestBase {
         row.setTimestamp(timestamp);
         for (int i = 0; i < values.length; i++) row.getValues().get(i).setValue(values[i]);
         DataSource.share().saveValues(row);
+    }
+
+    /** Picasso hands its result on after a delay, so the clock moves on while waiting. */
+    private static void waitForPicture(ImageView view) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return view.getDrawable() != null;
+        });
     }
 
     @Test
@@ -150,7 +161,8 @@ public class MatrixTest extends AppTestBase {
         Intent view = shadowOf(values).getNextStartedActivity();
         assertEquals(ImageViewActivity.class.getName(), view.getComponent().getClassName());
         assertEquals(photo.getPath(), view.getStringExtra(IntentFactory.DATA_ID));
-        assertFalse(start(ImageViewActivity.class, view).isFinishing());
+        ImageView local = start(ImageViewActivity.class, view).findViewById(R.id.imageViewImage);
+        waitForPicture(local);
 
         View report = holder(values, R.id.verticalList, 5).itemView;
         assertEquals(View.GONE, report.findViewById(R.id.valuesViewImage).getVisibility());
@@ -170,5 +182,17 @@ public class MatrixTest extends AppTestBase {
         shadowOf(values.getPackageManager()).addResolveInfoForIntent(pdf, viewer);
         ViewFileActivity withViewer = start(ViewFileActivity.class, file);
         assertEquals(pdf.getData(), shadowOf(withViewer).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void syncedImageOpensFullScreen() {
+        signInAndPull();
+        ValuesRowModel row = DataSource.share().getValueById("stock-2").getRawCopy();
+        row.getValues().get(3).setValue(server.baseUrl() + "files/yard-map.jpg");
+        DataSource.share().saveValues(row);
+        ValuesViewActivity values = start(ValuesViewActivity.class, IntentFactory.getViewValue(row));
+        holder(values, R.id.verticalList, 4).itemView.findViewById(R.id.valuesViewImage).performClick();
+        ImageView full = start(ImageViewActivity.class, shadowOf(values).getNextStartedActivity()).findViewById(R.id.imageViewImage);
+        waitForPicture(full);
     }
 }

@@ -1,5 +1,6 @@
 package nz.co.fenriria.agrecord.views.matrix;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ImageView;
 
@@ -12,7 +13,8 @@ import java.io.File;
 import nz.co.fenriria.agrecord.R;
 
 /**
- * Full-screen view of a local image file whose path comes from the launching intent.
+ * Full-screen view of an image, a local file or a web address, whose path comes from the
+ * launching intent.
  */
 public class ImageViewActivity extends AppCompatActivity {
 
@@ -46,13 +48,17 @@ public class ImageViewActivity extends AppCompatActivity {
     }
 
     /**
-     * Expects imagePath to be set; the File constructor throws on a null path when neither bundle
-     * held one.
+     * Expects imagePath to be set; a null path throws when neither bundle held one. Paths starting
+     * with "http" load over the network; anything else is a local file.
      */
     protected void updatePicture()
     {
-        File file = new File(imagePath);
-        Picasso.get().load(file).into(imageHolder);
+        if (imagePath.startsWith("http")) {
+            Picasso.get().load(Uri.parse(imagePath)).into(imageHolder);
+        } else {
+            File file = new File(imagePath);
+            Picasso.get().load(file).into(imageHolder);
+        }
     }
 
     @Override
