@@ -66,7 +66,7 @@ public class HomeTest extends AppTestBase {
     }
 
     /** Taps the action sheet button with this title. */
-    private static void sheetButton(HomeActivity home, int title) {
+    static void sheetButton(HomeActivity home, int title) {
         home.findViewById(R.id.activitySettingsAction).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View sheet = home.getFragmentManager().findFragmentByTag("ACTION_SHEET_FRAGMENT_TAG").getView();

@@ -1,14 +1,17 @@
 package nz.co.fenriria.agrecord;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
@@ -24,6 +27,7 @@ import java.time.Duration;
 import nz.co.fenriria.agrecord.common.Data.DataSource;
 import nz.co.fenriria.agrecord.common.IntentFactory;
 import nz.co.fenriria.agrecord.models.ValuesRowModel;
+import nz.co.fenriria.agrecord.views.home.HomeActivity;
 import nz.co.fenriria.agrecord.views.matrix.ImageViewActivity;
 import nz.co.fenriria.agrecord.views.matrix.MatrixActivity;
 import nz.co.fenriria.agrecord.views.matrix.MatrixViewHolder;
@@ -127,6 +131,45 @@ public class MatrixTest extends AppTestBase {
         assertEquals("Weaners", added.getValues().get(1).getValue());
         assertEquals("48", added.getValues().get(2).getValue());
         assertEquals("20/01/2026", title(matrix("stock"), 1));
+    }
+
+    /** Taps a file or image cell and answers the system picker with a file. */
+    private static void pick(ValuesEditActivity editor, int position, String type, File file) {
+        holder(editor, R.id.verticalList, position).itemView.findViewById(R.id.valuesClickFrame).performClick();
+        Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        assertEquals(type, picker.getType());
+        shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    @Test
+    public void attachedFilesUploadOnNextSync() throws Exception {
+        signInAndPull();
+        File folder = Files.createTempDirectory("picked").toFile();
+        File photo = new File(folder, "ewes.jpg");
+        File report = new File(folder, "scan.pdf");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        Files.write(report.toPath(), "Scanning results".getBytes());
+        ValuesEditActivity editor = start(ValuesEditActivity.class,
+                IntentFactory.getEditValue(null, DataSource.share().getNodeById("stock")));
+        pick(editor, 3, "image/*", photo);
+        pick(editor, 4, "*/*", report);
+        editor.findViewById(R.id.activitySaveAction).performClick();
+
+        String rowId = DataSource.share().getFirstFile().getParentId();
+        ValuesViewActivity values = start(ValuesViewActivity.class, IntentFactory.getViewValue(DataSource.share().getValueById(rowId)));
+        assertEquals(View.VISIBLE, holder(values, R.id.verticalList, 4).itemView.findViewById(R.id.valuesViewImage).getVisibility());
+
+        HomeActivity home = start(HomeActivity.class, IntentFactory.getHome(false));
+        HomeTest.sheetButton(home, R.string.home_menu_sync);
+        waitFor(() -> DataSource.share().getFirstFile() == null);
+        waitFor(home::isUnlocked);
+        File[] picked = {photo, report};
+        for (int i = 0; i < picked.length; i++) {
+            String path = DataSource.share().getValueById(rowId).getValues().get(3 + i).getValue();
+            assertTrue(path, path.startsWith(server.baseUrl() + "files/"));
+            assertArrayEquals(Files.readAllBytes(picked[i].toPath()), server.storedFile(path.substring(server.baseUrl().length() + 6)));
+        }
     }
 
     @Test

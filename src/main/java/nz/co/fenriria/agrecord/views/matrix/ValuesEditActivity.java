@@ -1,11 +1,14 @@
 package nz.co.fenriria.agrecord.views.matrix;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -16,14 +19,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 
+import java.io.FileNotFoundException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
 import io.realm.RealmResults;
 import io.realm.Sort;
 
 import nz.co.fenriria.agrecord.R;
+import nz.co.fenriria.agrecord.common.Analytics;
+import nz.co.fenriria.agrecord.common.CacheTool;
 import nz.co.fenriria.agrecord.common.Data.DataSource;
 import nz.co.fenriria.agrecord.common.IRecycleEventHandler;
 import nz.co.fenriria.agrecord.common.IntentFactory;
 import nz.co.fenriria.agrecord.commonUI.BaseActivity;
+import nz.co.fenriria.agrecord.models.FileAttachedModel;
 import nz.co.fenriria.agrecord.models.NodeModel;
 import nz.co.fenriria.agrecord.models.ValueTypeModel;
 import nz.co.fenriria.agrecord.models.ValuesColValue;
@@ -32,8 +43,9 @@ import nz.co.fenriria.agrecord.views.timesheet.TimesheetEditHolder;
 
 /**
  * Edits one row of a matrix node, or a new one: one input per column by its type (date and time
- * through their pickers, number and text typed). Save writes the row with a change record, so it
- * goes out on the next sync.
+ * through their pickers, image and file through the system picker, number and text typed). Save
+ * writes the row with a change record, so it goes out on the next sync, and a pending file record
+ * for each file attached in this edit, which the sync uploads first.
  */
 public class ValuesEditActivity extends BaseActivity implements IRecycleEventHandler {
     private static final String DATE_PATTERN = "dd/MM/yyyy";
@@ -42,6 +54,9 @@ public class ValuesEditActivity extends BaseActivity implements IRecycleEventHan
     ValuesRowModel curRow;
     RealmResults<ValueTypeModel> columns;
     RecyclerView valuesList;
+    /** Files attached in this edit: the cache id by the cell's index in the row's values. */
+    final Map<Integer, String> attachedFiles = new HashMap<>();
+    int pickedPosition;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +81,14 @@ public class ValuesEditActivity extends BaseActivity implements IRecycleEventHan
 
         findViewById(R.id.activitySaveAction).setOnClickListener(v -> {
             DataSource.share().saveValuesWithRecord(curRow, curNode);
+            for (Map.Entry<Integer, String> attached : attachedFiles.entrySet()) {
+                FileAttachedModel file = new FileAttachedModel();
+                file.setObjId(attached.getValue());
+                file.setParentId(curRow.getObjId());
+                file.setValueIndex(attached.getKey());
+                file.setTimestamp(DateTime.now().getMillis() / 1000);
+                DataSource.share().updateFileRecord(file);
+            }
             finish();
         });
 
@@ -87,7 +110,12 @@ public class ValuesEditActivity extends BaseActivity implements IRecycleEventHan
                 int layout = viewType == 9 ? R.layout.values_edit_number_item
                         : viewType == 0 ? R.layout.values_edit_text_item : R.layout.values_edit_time_item;
                 View view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
-                return new TimesheetEditHolder(view, viewType, ValuesEditActivity.this);
+                TimesheetEditHolder holder = new TimesheetEditHolder(view, viewType, ValuesEditActivity.this);
+                if (viewType == 2 || viewType == 3) {
+                    view.findViewById(R.id.valuesClickFrame).setOnClickListener(frame ->
+                            onClickHandler(frame, holder, viewType));
+                }
+                return holder;
             }
 
             @Override
@@ -105,10 +133,12 @@ public class ValuesEditActivity extends BaseActivity implements IRecycleEventHan
     }
 
     /**
-     * Date columns are type 1, time 8, number 9; anything else is typed text, 0.
+     * Date columns are type 1, image 2, file 3, time 8, number 9; anything else is typed text, 0.
      */
     static int viewTypeOf(String dataType) {
         if ("date".equalsIgnoreCase(dataType)) return 1;
+        if ("image".equalsIgnoreCase(dataType)) return 2;
+        if ("file".equalsIgnoreCase(dataType)) return 3;
         if ("time".equalsIgnoreCase(dataType)) return 8;
         if ("number".equalsIgnoreCase(dataType)) return 9;
         return 0;
@@ -129,12 +159,45 @@ public class ValuesEditActivity extends BaseActivity implements IRecycleEventHan
         return cell;
     }
 
+    /**
+     * Copies the picked content into the cache under a new id, which keeps the content's extension
+     * so the values view knows an image by its path, and puts the cached path in the cell.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null || data.getData() == null) return;
+        Uri uri = data.getData();
+        String type = getContentResolver().getType(uri);
+        String extension = type != null ? MimeTypeMap.getSingleton().getExtensionFromMimeType(type)
+                : MimeTypeMap.getFileExtensionFromUrl(uri.toString());
+        String id = UUID.randomUUID() + (TextUtils.isEmpty(extension) ? "" : "." + extension);
+        try {
+            CacheTool.share().put(id, getContentResolver().openInputStream(uri));
+        } catch (FileNotFoundException e) {
+            Analytics.logError("attach_file", e.getLocalizedMessage());
+            return;
+        }
+        String path = CacheTool.share().getPath(id);
+        if (path == null) return;
+        ValuesColValue cell = cellOf(pickedPosition);
+        cell.setValue(path);
+        attachedFiles.put(curRow.getValues().indexOf(cell), id);
+        valuesList.getAdapter().notifyItemChanged(pickedPosition);
+    }
+
     @Override
     public void onClickHandler(View v, Object data, Integer buttonId) {
         TimesheetEditHolder holder = (TimesheetEditHolder) data;
         ValuesColValue cell = cellOf(holder.itemIndex);
         if (buttonId == 0 || buttonId == 9) {
             cell.setValue(holder.valueText.getText().toString());
+            return;
+        }
+        if (buttonId == 2 || buttonId == 3) {
+            pickedPosition = holder.itemIndex;
+            Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType(buttonId == 2 ? "image/*" : "*/*");
+            startActivityForResult(pick, buttonId);
             return;
         }
         int layout = buttonId == 1 ? R.layout.view_date_picker : R.layout.view_time_picker;
