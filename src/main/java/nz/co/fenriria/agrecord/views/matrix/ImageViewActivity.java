@@ -1,14 +1,11 @@
 package nz.co.fenriria.agrecord.views.matrix;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.squareup.picasso.Picasso;
-
-import java.io.File;
 
 import nz.co.fenriria.agrecord.R;
 
@@ -53,12 +50,7 @@ public class ImageViewActivity extends AppCompatActivity {
      */
     protected void updatePicture()
     {
-        if (imagePath.startsWith("http")) {
-            Picasso.get().load(Uri.parse(imagePath)).into(imageHolder);
-        } else {
-            File file = new File(imagePath);
-            Picasso.get().load(file).into(imageHolder);
-        }
+        Picasso.get().load(ViewFileActivity.imageUri(imagePath)).into(imageHolder);
     }
 
     @Override

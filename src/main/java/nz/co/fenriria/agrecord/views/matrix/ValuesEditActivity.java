@@ -56,7 +56,6 @@ public class ValuesEditActivity extends BaseActivity implements IRecycleEventHan
     RecyclerView valuesList;
     /** Files attached in this edit: the cache id by the cell's index in the row's values. */
     final Map<Integer, String> attachedFiles = new HashMap<>();
-    int pickedPosition;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -161,7 +160,8 @@ public class ValuesEditActivity extends BaseActivity implements IRecycleEventHan
 
     /**
      * Copies the picked content into the cache under a new id, which keeps the content's extension
-     * so the values view knows an image by its path, and puts the cached path in the cell.
+     * so the values view knows an image by its path, and puts the cached path in the cell whose
+     * position is the request code.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -180,10 +180,10 @@ public class ValuesEditActivity extends BaseActivity implements IRecycleEventHan
         }
         String path = CacheTool.share().getPath(id);
         if (path == null) return;
-        ValuesColValue cell = cellOf(pickedPosition);
+        ValuesColValue cell = cellOf(requestCode);
         cell.setValue(path);
         attachedFiles.put(curRow.getValues().indexOf(cell), id);
-        valuesList.getAdapter().notifyItemChanged(pickedPosition);
+        valuesList.getAdapter().notifyItemChanged(requestCode);
     }
 
     @Override
@@ -195,9 +195,8 @@ public class ValuesEditActivity extends BaseActivity implements IRecycleEventHan
             return;
         }
         if (buttonId == 2 || buttonId == 3) {
-            pickedPosition = holder.itemIndex;
             Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType(buttonId == 2 ? "image/*" : "*/*");
-            startActivityForResult(pick, buttonId);
+            startActivityForResult(pick, holder.itemIndex);
             return;
         }
         int layout = buttonId == 1 ? R.layout.view_date_picker : R.layout.view_time_picker;

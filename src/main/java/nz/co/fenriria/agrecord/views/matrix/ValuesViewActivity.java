@@ -1,6 +1,5 @@
 package nz.co.fenriria.agrecord.views.matrix;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -13,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
 
-import java.io.File;
 
 import io.realm.RealmResults;
 import io.realm.Sort;
@@ -122,8 +120,7 @@ public class ValuesViewActivity extends BaseActivity {
             boolean preview = isFile && ViewFileActivity.isImage(value);
             holder.previewImage.setVisibility(preview ? View.VISIBLE : View.GONE);
             if (preview) {
-                Uri uri = value.startsWith("http") ? Uri.parse(value) : Uri.fromFile(new File(value));
-                Picasso.get().load(uri).fit().centerInside().into(holder.previewImage);
+                Picasso.get().load(ViewFileActivity.imageUri(value)).fit().centerInside().into(holder.previewImage);
             }
         }
     }

@@ -36,15 +36,7 @@ public class ViewFileActivity extends AppCompatActivity {
         // The extension check decides the route, so "photo.JPG " still counts as an image and a
         // ".pdf" goes to an external viewer.
         if (isImage(imagePath)) {
-            final Uri imageUri;
-            // Paths starting with "http" (including "https") load over the network; anything else
-            // is a local file.
-            if (imagePath.startsWith("http")) {
-                imageUri = Uri.parse(imagePath);
-            } else {
-                File file = new File(imagePath);
-                imageUri = Uri.fromFile(file);
-            }
+            final Uri imageUri = imageUri(imagePath);
 
             final ImageView photo = findViewById(R.id.photo_view);
 
@@ -71,6 +63,14 @@ public class ViewFileActivity extends AppCompatActivity {
             openExternalURL(imagePath);
             finish();
         }
+    }
+
+    /**
+     * Paths starting with "http" (including "https") load over the network; anything else is a
+     * local file.
+     */
+    static Uri imageUri(String path) {
+        return path.startsWith("http") ? Uri.parse(path) : Uri.fromFile(new File(path));
     }
 
     static boolean isImage(String path) {
