@@ -35,6 +35,7 @@ public class RecordsServer {
     private final Map<String, JsonObject> tokens = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Entry>> sections = new LinkedHashMap<>();
     private final Path files;
+    private final Map<String, String[]> failures = new ConcurrentHashMap<>();
     private long version;
 
     /** One stored node, row or source; a deleted one stays as a tombstone with its version. */
@@ -102,6 +103,20 @@ public class RecordsServer {
         entry.changedAt = ++version;
     }
 
+    /** A node the server adds with no content type, under a new version. */
+    public synchronized void addUntypedNode(String id, String parentId, String name) {
+        JsonObject node = new JsonObject();
+        node.addProperty("id", id);
+        node.addProperty("parent_id", parentId);
+        node.addProperty("name", name);
+        sections.get("schema").put(id, new Entry(node, ++version));
+    }
+
+    /** The next request to this path fails with this status and JSON body, as a faulty server would. */
+    public void failNext(String path, int code, String body) {
+        failures.put(path, new String[]{String.valueOf(code), body});
+    }
+
     /** Every token issued so far stops working, as when sessions expire. */
     public void revokeTokens() {
         tokens.clear();
@@ -119,7 +134,10 @@ public class RecordsServer {
         try {
             String path = exchange.getRequestURI().getPath();
             String method = exchange.getRequestMethod();
-            if (method.equals("GET") && path.equals("/api/client-keys")) {
+            String[] failure = failures.remove(path);
+            if (failure != null) {
+                send(exchange, Integer.parseInt(failure[0]), JsonParser.parseString(failure[1]));
+            } else if (method.equals("GET") && path.equals("/api/client-keys")) {
                 send(exchange, 200, clientKeys);
             } else if (method.equals("POST") && path.equals("/oauth/token")) {
                 token(exchange);

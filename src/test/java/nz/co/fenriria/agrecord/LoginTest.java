@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import nz.co.fenriria.agrecord.common.AppData;
@@ -15,12 +16,17 @@ import nz.co.fenriria.agrecord.views.login.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestBase {
 
     private LoginActivity typeAndLogin(String user, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return typeAndLogin(Robolectric.buildActivity(LoginActivity.class).setup(), user, password);
+    }
+
+    private LoginActivity typeAndLogin(ActivityController<LoginActivity> screen, String user, String password) {
+        LoginActivity login = screen.get();
         ((TextView) login.findViewById(R.id.loginUsername)).setText(user);
         ((TextView) login.findViewById(R.id.loginPassword)).setText(password);
         login.findViewById(R.id.loginLogin).performClick();
@@ -57,6 +63,26 @@ public class LoginTest extends AppTestBase {
         assertEquals("The user credentials were incorrect.", ShadowToast.getTextOfLatestToast());
         assertNull(AppData.share().getUserToken());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void userInfoFailureToastsAndHidesOverlay() {
+        server.failNext("/api/user", 500, "{\"error\": \"server_error\", \"error_description\": \"Staff records are offline.\"}");
+        LoginActivity login = typeAndLogin("anna", "paddock-7");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        waitFor(login::isUnlocked);
+        assertEquals("Staff records are offline.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void overlayPostedAfterLeavingIsStillShown() {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        typeAndLogin(screen, "anna", "paddock-7");
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().isLocked());
+        waitFor(() -> AppData.share().getUserInfo() != null);
     }
 
     @Test

@@ -75,6 +75,43 @@ public class SyncTest extends AppTestBase {
     }
 
     @Test
+    public void untypedNodeDoesNotStopPullOrSync() {
+        server.addUntypedNode("untyped-1", "farm-2", "Old Shed");
+        signInAndPull();
+        assertEquals("Old Shed", DataSource.share().getNodeById("untyped-1").getName());
+
+        server.addUntypedNode("untyped-2", "farm-2", "New Shed");
+        NetService.share().syncRequest(false);
+        waitFor(() -> AppData.share().getSyncVersion() == 3L);
+        assertEquals("New Shed", DataSource.share().getNodeById("untyped-2").getName());
+    }
+
+    @Test
+    public void editMadeWhileSyncIsOutGoesNextTime() {
+        signInAndPull();
+        edit("stock-2", 1, "Hoggets");
+        NetService.share().syncRequest(false);
+        edit("notice-2", 0, "Drench the hoggets");
+        waitFor(() -> AppData.share().getSyncVersion() == 2L);
+        assertEquals("Hoggets", server.row("stock-2").getAsJsonArray("values").get(1).getAsJsonObject().get("value").getAsString());
+        assertEquals(1, DataSource.share().getOutgoingData().getDataList().getUpdateList().size());
+
+        NetService.share().syncRequest(false);
+        waitFor(() -> AppData.share().getSyncVersion() == 3L);
+        assertEquals("Drench the hoggets", server.row("notice-2").getAsJsonArray("values").get(0).getAsJsonObject().get("value").getAsString());
+    }
+
+    @Test
+    public void errorWithoutDescriptionShowsGenericText() {
+        signInAndPull();
+        HomeActivity home = home();
+        server.failNext("/api/sync", 500, "{\"error\": \"server_error\"}");
+        NetService.share().syncRequest(false);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(home.getString(R.string.error_server), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void chainUploadsPendingFileBeforeSync() throws Exception {
         signInAndPull();
         attachFile("stock-2", 3, "jpeg bytes");

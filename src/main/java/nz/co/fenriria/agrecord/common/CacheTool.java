@@ -70,7 +70,7 @@ public class CacheTool {
     protected File dataFile;
     protected File dataFolder;
 
-    public static CacheTool share() {
+    public static synchronized CacheTool share() {
         if (CacheTool.sharedInstance == null) {
             CacheTool.sharedInstance = new CacheTool(AgRecordApplication.getAppContext());
 
@@ -105,7 +105,11 @@ public class CacheTool {
             public void run() {
                 // Save current state into file
                 try {
-                    String value = RITJsonHelper.toString(cacheData);
+                    String value;
+                    // Taken under the same lock as the changes, so the snapshot is consistent.
+                    synchronized (CacheTool.this) {
+                        value = RITJsonHelper.toString(cacheData);
+                    }
 
                     writeData(dataFile, value);
 
@@ -130,11 +134,13 @@ public class CacheTool {
 
         this.dataFile = new File(storageRoot, DEF_DATA_FILE);
 
-        // An existing index is reused with whatever max size it was saved with.
+        // An existing index is reused with whatever max size it was saved with; one that cannot be
+        // read is set up anew.
         if (this.dataFile.exists()) {
             // Read data
             this.cacheData = (CacheDataModel) RITJsonHelper.toObject(readSavedData(this.dataFile), CacheDataModel.class);
-        } else {
+        }
+        if (this.cacheData == null || this.cacheData.getData() == null) {
             // Setup new data
             this.cacheData = new CacheDataModel();
             this.cacheData.setData(new TreeMap<String, CacheFileModel>());
@@ -155,8 +161,8 @@ public class CacheTool {
      */
     protected void checkSize() {
         // Evicts least recently used entries until the total is at or below the limit. An entry
-        // whose file is missing or cannot be deleted stays in the index and its size stays
-        // counted.
+        // whose file is already missing is dropped too; one whose file cannot be deleted stays in
+        // the index and its size stays counted.
         if (cacheData.getSize() > cacheData.getMaxSize()) {
             // Storage size greater than limit. And now we have to shrink a size using older used items
 
@@ -175,13 +181,10 @@ public class CacheTool {
 
                 // Remove data
                 File filePath = new File(cdm.getPath());
-                if (filePath.exists()) {
-
-                    if (filePath.delete()) {
-                        // Update data
-                        cacheData.setSize(cacheData.getSize() - cdm.getSize());
-                        cacheData.getData().remove(cdm.getName());
-                    }
+                if (!filePath.exists() || filePath.delete()) {
+                    // Update data
+                    cacheData.setSize(cacheData.getSize() - cdm.getSize());
+                    cacheData.getData().remove(cdm.getName());
                 }
             }
         }
@@ -214,6 +217,8 @@ public class CacheTool {
             synchronized (this) {
 
                 File cacheDataFile = new File(this.dataFolder, name);
+                // Written beside the target first, so a failed read leaves the old file as it was.
+                File partFile = new File(this.dataFolder, name + ".part");
 
                 boolean   result = true;
                 int       size   = 0;
@@ -223,8 +228,7 @@ public class CacheTool {
                 try {
 
                     byte[] buffer = new byte[16384];
-                    // Overwrites any existing file with the same name.
-                    out = new FileOutputStream(cacheDataFile);
+                    out = new FileOutputStream(partFile);
 
                     while (true) {
                         // Counts bytes as they are written; size becomes the entry's recorded
@@ -250,6 +254,13 @@ public class CacheTool {
 
                     if(out != null)
                         out.close();
+                }
+
+                // The complete copy replaces any existing file with the same name.
+                if (result) {
+                    result = partFile.renameTo(cacheDataFile);
+                } else {
+                    partFile.delete();
                 }
 
                 // Update cache data model
@@ -303,7 +314,7 @@ public class CacheTool {
     }
 
     // remove cached item by name; returns 1 if it was known, 0 otherwise
-    public int remove(String name) {
+    public synchronized int remove(String name) {
         CacheFileModel fileModel = cacheData.getData().get(name);
 
         if(fileModel != null) {
@@ -331,7 +342,7 @@ public class CacheTool {
     }
 
     // clean all cache items
-    public int clear() {
+    public synchronized int clear() {
         // File deletion results are ignored; the index and total are cleared regardless, and 0 is
         // always returned.
         Collection<CacheFileModel> items = cacheData.getData().values();
@@ -361,8 +372,7 @@ public class CacheTool {
         // error the partial or empty text is returned.
         StringBuilder out = new StringBuilder("");
 
-        try {
-            InputStream instream = new FileInputStream(source);
+        try (InputStream instream = new FileInputStream(source)) {
             InputStreamReader inputreader = new InputStreamReader(instream);
             BufferedReader bufferedreader = new BufferedReader(inputreader);
             String line = bufferedreader.readLine();
@@ -370,8 +380,6 @@ public class CacheTool {
                 out.append(line);
                 line = bufferedreader.readLine();
             }
-
-            inputreader.close();
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -390,13 +398,11 @@ public class CacheTool {
             // exists; errors are printed and swallowed.
             file.createNewFile();
 
-            FileOutputStream outputStream = new FileOutputStream(file);
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream);
-            outputStreamWriter.write(text);
-            outputStreamWriter.flush();
-
-            outputStreamWriter.close();
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(file);
+                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream)) {
+                outputStreamWriter.write(text);
+                outputStreamWriter.flush();
+            }
         }
         catch (Exception ex) {
             ex.printStackTrace();

@@ -85,7 +85,9 @@ public class BaseActivity  extends AppCompatActivity {
 			// This tag must match the lookup in onStart. That lookup is how an overlay that
 			// survived recreation is found again.
 			ft.add(findViewById(android.R.id.content).getId(), mLockView, "GLOBAL_SCREENLOCK_FRAGMENT_TAG");
-			ft.commit();
+			// Allows state loss like the hide path, since a posted show can run after the state is
+			// saved.
+			ft.commitAllowingStateLoss();
 		}
 	}
 

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -76,6 +78,27 @@ public class CacheToolTest {
         assertNull(cache.getPath("old.jpg"));
         assertTrue(new File(cache.getPath("new.jpg")).exists());
         assertEquals(7, cache.cacheData.getSize());
+    }
+
+    @Test
+    public void brokenInputOrIndexLeavesTheCacheUsable() throws Exception {
+        put("a.jpg", "12345");
+        cache.put("a.jpg", new InputStream() {
+            int sent;
+
+            @Override
+            public int read() throws IOException {
+                if (sent++ < 2) return 'x';
+                throw new IOException("connection lost");
+            }
+        });
+        assertEquals("12345", new String(Files.readAllBytes(new File(cache.getPath("a.jpg")).toPath())));
+        assertEquals(5, cache.cacheData.getSize());
+
+        Files.write(cache.dataFile.toPath(), "{\"data\": {\"a.jpg\": {\"na".getBytes());
+        cache = open();
+        put("b.jpg", "12");
+        assertEquals("12", new String(Files.readAllBytes(new File(cache.getPath("b.jpg")).toPath())));
     }
 
     @Test

@@ -102,8 +102,12 @@ public class DataSource {
 
     /**
      * Counts how often each key appears. For example, calls with "a", "a", "b" leave a=2 and b=1.
+     * A null key, such as a node that came without a type, is not counted.
      */
     private void checkDuplication(TreeMap<String, Integer> map, String id) {
+        if (id == null) {
+            return;
+        }
         Integer count = map.get(id);
         if (count == null) {
             count = 0;
@@ -223,8 +227,9 @@ public class DataSource {
      * the error is logged and null is returned, so callers must handle a null task.
      */
     public RealmAsyncTask saveServerData(final SyncInModel incomingData, final IResultDelegate handler) {
+        Realm caller = Realm.getDefaultInstance();
         try {
-            return Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+            return caller.executeTransactionAsync(new Realm.Transaction() {
                @Override
                public void execute(Realm realm) {
                    // These counters look only at the incoming payload, not the stored data. A
@@ -344,6 +349,8 @@ public class DataSource {
         }catch (Exception e){
             Analytics.logError("save_server_data", e.getLocalizedMessage());
             return null;
+        } finally {
+            caller.close();
         }
     }
 
@@ -759,13 +766,14 @@ public class DataSource {
 
     /**
      * Applies a server sync response in this order: node deletes, then node updates, then value
-     * deletes and updates, then source deletes and updates. All pending change records are cleared
-     * at the end. A null schema, data or source list throws inside the transaction and goes to
-     * onError.
+     * deletes and updates, then source deletes and updates. The change records of what was sent
+     * (sentData) are cleared at the end; one made while the request was out stays for the next
+     * sync. A null schema, data or source list throws inside the transaction and goes to onError.
      */
-    public RealmAsyncTask saveSyncData(final SyncOutModel incomingData, final IResultDelegate handler) {
+    public RealmAsyncTask saveSyncData(final SyncOutModel incomingData, final SyncOutModel sentData, final IResultDelegate handler) {
+        Realm caller = Realm.getDefaultInstance();
         try{
-        return Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+        return caller.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 //Remove Node.
@@ -853,9 +861,13 @@ public class DataSource {
                 }
                 printDuplication(sourceIDs);
 
-                //Clean change buffer.
-                RealmResults<ChangeRecordModel> changeListRemove = realm.where(ChangeRecordModel.class).findAll();
-                changeListRemove.deleteAllFromRealm();
+                //Clean change buffer of the records that went out.
+                for (ChangeRecordModel curSent : sentData.getDataList().getDeleteList()) {
+                    realm.where(ChangeRecordModel.class).equalTo("objId", curSent.getObjId()).findAll().deleteAllFromRealm();
+                }
+                for (ValuesUpdateModel curSent : sentData.getDataList().getUpdateList()) {
+                    realm.where(ChangeRecordModel.class).equalTo("objId", curSent.getObjId()).findAll().deleteAllFromRealm();
+                }
 
                 AppData.share().setSyncDate(new DateTime());
                 AppData.share().setSyncVersion(incomingData.getVersion());
@@ -889,6 +901,8 @@ public class DataSource {
         }catch (Exception e){
             Analytics.logError("save_sync_data", e.getLocalizedMessage());
             return null;
+        } finally {
+            caller.close();
         }
     }
 

@@ -109,7 +109,8 @@ public class NetService {
 
     /**
      * A 401 logs the user out and shows the token message. Any other code shows the server's error
-     * description, or the generic text if the body cannot be read, and posts ServerError.
+     * description, or the generic text if the body cannot be read or has none, and posts
+     * ServerError.
      */
     protected void handleServerError(Call call, Response res) {
         if ( res.code() == 401 ) {
@@ -120,7 +121,10 @@ public class NetService {
             String errorDesc = AgRecordApplication.getAppContext().getString(R.string.error_server);
             try {
                 ErrorModel result = RITJsonHelper.toObject(res.errorBody().string(), ErrorModel.class);
-                errorDesc = result.getErrorDesc();
+                // A body without a description keeps the generic text.
+                if (result.getErrorDesc() != null) {
+                    errorDesc = result.getErrorDesc();
+                }
             } catch(Exception exp) {
                 Analytics.logError("handle_server_error", exp.getLocalizedMessage());
                 android.util.Log.e("AgRecord", "Unhandled error: " + exp.getMessage());
@@ -155,6 +159,7 @@ public class NetService {
                     EventBus.getDefault().post(new AppEvents.LoginSuccess());
                 } else {
                     Analytics.logError("sync_user_info", "failed_to_handle_server_error");
+                    handleServerError(call, response);
                 }
             }
 
@@ -216,7 +221,7 @@ public class NetService {
             syncUserInfo();
         SyncService userService = NetService.share().builder().create(SyncService.class);
         // Outgoing data is read when the request is built, so changes made after this point are
-        // not sent.
+        // not sent in this request; their change records stay for the next sync.
         SyncOutModel data = DataSource.share().getOutgoingData();
         Call<SyncOutModel> call = userService.postSyncData("Bearer " + AppData.share().getUserToken(),
                 data);
@@ -225,7 +230,7 @@ public class NetService {
             public void onResponse(Call<SyncOutModel> call, Response<SyncOutModel> response) {
                 if ( response.isSuccessful() ) {
                     SyncOutModel model = response.body();
-                    DataSource.share().saveSyncData(model, null );
+                    DataSource.share().saveSyncData(model, data, null );
                 } else {
                     handleServerError(call,response);
                 }
