@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.reflect.Field;
@@ -15,6 +16,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import nz.co.fenriria.agrecord.common.AppData;
+import nz.co.fenriria.agrecord.common.CacheTool;
 import nz.co.fenriria.agrecord.common.Data.DataSource;
 import nz.co.fenriria.agrecord.common.Network.LocalRecordsServer;
 import nz.co.fenriria.agrecord.common.Network.NetService;
@@ -31,8 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import recordsserver.RecordsServer;
 
 /**
- * Each test starts with fresh settings, an empty store, a new event bus and its own records
- * server stand-in, which NetService is pointed at.
+ * Each test starts with fresh settings, an empty store, a new event bus and file cache, and its
+ * own records server stand-in, which NetService is pointed at.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -43,6 +45,14 @@ public abstract class AppTestBase {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // The file cache and the FileProvider keep the folders they started with, which are per
+        // test.
+        Field cache = CacheTool.class.getDeclaredField("sharedInstance");
+        cache.setAccessible(true);
+        cache.set(null, null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         // Robolectric creates no providers from the manifest; Picasso takes its context from its own.
         Robolectric.setupContentProvider(PicassoProvider.class);
         AppData.reset();

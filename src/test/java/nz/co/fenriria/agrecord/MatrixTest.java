@@ -18,6 +18,7 @@ import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -58,6 +59,15 @@ public class MatrixTest extends AppTestBase {
         DataSource.share().saveValues(row);
     }
 
+    /** An app that can open what this intent views. */
+    private static void addViewer(Activity activity, Intent intent) {
+        ResolveInfo viewer = new ResolveInfo();
+        viewer.activityInfo = new android.content.pm.ActivityInfo();
+        viewer.activityInfo.packageName = "org.example.pdf";
+        viewer.activityInfo.name = "PdfViewer";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(intent, viewer);
+    }
+
     /** Picasso hands its result on after a delay, so the clock moves on while waiting. */
     private static void waitForPicture(ImageView view) {
         waitFor(() -> {
@@ -70,11 +80,13 @@ public class MatrixTest extends AppTestBase {
     public void rowsByDateTitleOrNewestFirst() {
         signInAndPull();
         saveRow("stock", 1, "01/01/2026", "Rams");
+        saveRow("stock", 2, null, "Hoggets");
         MatrixActivity stock = matrix("stock");
         assertEquals("Stock Records", ((TextView) stock.findViewById(R.id.activityTitle)).getText().toString());
         assertEquals("01/01/2026", title(stock, 1));
         assertEquals("12/03/2025", title(stock, 2));
         assertEquals("05/03/2025", title(stock, 3));
+        assertEquals(stock.getString(R.string.matrix_item_not_set), title(stock, 4));
         assertEquals("Mob: Lambs", ((MatrixViewHolder) holder(stock, R.id.verticalList, 2)).subTitleText1.getText().toString());
 
         MatrixActivity fencing = matrix("fencing");
@@ -159,6 +171,11 @@ public class MatrixTest extends AppTestBase {
         String rowId = DataSource.share().getFirstFile().getParentId();
         ValuesViewActivity values = start(ValuesViewActivity.class, IntentFactory.getViewValue(DataSource.share().getValueById(rowId)));
         assertEquals(View.VISIBLE, holder(values, R.id.verticalList, 4).itemView.findViewById(R.id.valuesViewImage).getVisibility());
+        holder(values, R.id.verticalList, 5).itemView.findViewById(R.id.view_file_iv).performClick();
+        Intent file = shadowOf(values).getNextStartedActivity();
+        Uri attached = FileProvider.getUriForFile(values, ".fileprovider", new File(DataSource.share().getValueById(rowId).getValues().get(4).getValue()));
+        addViewer(values, new Intent(Intent.ACTION_VIEW, attached));
+        assertEquals(attached, shadowOf(start(ViewFileActivity.class, file)).getNextStartedActivity().getData());
 
         HomeActivity home = start(HomeActivity.class, IntentFactory.getHome(false));
         HomeTest.sheetButton(home, R.string.home_menu_sync);
@@ -218,11 +235,7 @@ public class MatrixTest extends AppTestBase {
         assertTrue(noViewer.isFinishing());
 
         Intent pdf = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(server.baseUrl() + "files/safety-plan.pdf"));
-        ResolveInfo viewer = new ResolveInfo();
-        viewer.activityInfo = new android.content.pm.ActivityInfo();
-        viewer.activityInfo.packageName = "org.example.pdf";
-        viewer.activityInfo.name = "PdfViewer";
-        shadowOf(values.getPackageManager()).addResolveInfoForIntent(pdf, viewer);
+        addViewer(values, pdf);
         ViewFileActivity withViewer = start(ViewFileActivity.class, file);
         assertEquals(pdf.getData(), shadowOf(withViewer).getNextStartedActivity().getData());
     }

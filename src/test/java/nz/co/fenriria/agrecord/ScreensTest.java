@@ -41,6 +41,8 @@ import nz.co.fenriria.agrecord.views.webview.WebActivity;
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ScreensTest extends AppTestBase {
@@ -59,6 +61,14 @@ public class ScreensTest extends AppTestBase {
 
     private static String today(String pattern) {
         return DateTimeFormat.forPattern(pattern).print(DateTime.now());
+    }
+
+    /** Types into an editor, leaves the app and comes back without saving; gives the text shown. */
+    private static String typedAfterLeaving(Class<? extends android.app.Activity> editor, Intent intent, int textId) {
+        ActivityController<? extends android.app.Activity> screen = Robolectric.buildActivity(editor, intent).setup();
+        ((TextView) screen.get().findViewById(textId)).setText("Typed, not saved");
+        screen.pause().stop().restart().resume();
+        return text(screen.get(), textId);
     }
 
     @Test
@@ -183,6 +193,28 @@ public class ScreensTest extends AppTestBase {
         holder(diary, R.id.dataList, 0).itemView.findViewById(R.id.diaryAddButton).performClick();
         assertEquals("Please refresh data to update user information.", warning());
         assertNull(next(diary));
+        ShadowAlertDialog.reset();
+        clickRow(diary, R.id.dataList, 2);
+        assertEquals("Please refresh data to update user information.", warning());
+        assertNull(next(diary));
+    }
+
+    @Test
+    public void editorsKeepTypedTextWhenLeftAndResumed() {
+        signInAndPull();
+        NoticesActivity notices = start(NoticesActivity.class, node("notices"));
+        clickRow(notices, R.id.verticalList, 3);
+        assertEquals("Typed, not saved", typedAfterLeaving(NoticeEditActivity.class, next(notices), R.id.noticeText));
+
+        PlannerActivity planner = start(PlannerActivity.class, node("planner"));
+        clickRow(planner, R.id.optionsList, 2);
+        TasksListActivity tasks = start(TasksListActivity.class, next(planner));
+        clickRow(tasks, R.id.verticalList, 0);
+        assertEquals("Typed, not saved", typedAfterLeaving(TaskEditActivity.class, next(tasks), R.id.taskEditText));
+
+        DiaryActivity diary = start(DiaryActivity.class, node("diary"));
+        holder(diary, R.id.dataList, 0).itemView.findViewById(R.id.diaryAddButton).performClick();
+        assertEquals("Typed, not saved", typedAfterLeaving(DiaryEditActivity.class, next(diary), R.id.diaryEditText));
     }
 
     @Test
@@ -260,9 +292,12 @@ public class ScreensTest extends AppTestBase {
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://farm-portal.example/stock.xls");
         assertEquals("application/vnd.ms-excel", next(local).getType());
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://farm-portal.example/plan.docx");
-        assertEquals("application/vnd.ms-word", next(local).getType());
+        assertEquals("application/msword", next(local).getType());
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://farm-portal.example/news");
         assertEquals("https://farm-portal.example/news", next(local).getDataString());
         assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "file:///android_asset/x.html"));
+
+        ActivityController<WebActivity> rotated = Robolectric.buildActivity(WebActivity.class, node("guide")).setup().recreate();
+        assertNotNull(shadowOf((WebView) rotated.get().findViewById(R.id.webView)).getLastLoadDataWithBaseURL());
     }
 }

@@ -168,10 +168,10 @@ public class SplashActivity extends BaseActivity implements IResultDelegate {
 
                                     String path = AgRecordApplication.getAppContext().getFilesDir().getPath().toString() + "/realm_copy.realm";
                                     File tmp = new File(path);
-                                    FileInputStream inputStream = new FileInputStream(tmp);
-
-                                    Log.i("DbExampleLog", "The uploaded file's rev is: " + AgRecordApplication.getDropbox()
-                                            .putFile("/androidCache//realm_copy.realm", inputStream, tmp.length(), null, null).rev);
+                                    try (FileInputStream inputStream = new FileInputStream(tmp)) {
+                                        Log.i("DbExampleLog", "The uploaded file's rev is: " + AgRecordApplication.getDropbox()
+                                                .putFile("/androidCache//realm_copy.realm", inputStream, tmp.length(), null, null).rev);
+                                    }
 
                                 } catch (Exception msg) {
                                     Analytics.logError("dropbox_file_copy", msg.getLocalizedMessage());
@@ -203,6 +203,16 @@ public class SplashActivity extends BaseActivity implements IResultDelegate {
         // Cancel pending delayed actions while still active
         if(this.isActive) {
             delayHandler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+
+        // Coming back before the move on ran: post again what onStop cancelled.
+        if(this.isActive) {
+            delayHandler.postDelayed(this::showHomePage, 1800);
         }
     }
 

@@ -125,7 +125,8 @@ public class DiaryAdapter extends SectionedRecyclerViewAdapter<DiarySectionViewH
     @Override
     public void onClickHandler(View view, Object holder, Integer id) {
         // Id 6 opens the current user's entry for today. Any other id treats holder as a
-        // DiaryValueViewHolder and opens that row.
+        // DiaryValueViewHolder and opens that row; both need the user info, which the editor
+        // reads.
         if (id == 6) {
             // open today's entry of the current user for this node
             if (AppData.share().getUserInfo() != null) {
@@ -157,6 +158,9 @@ public class DiaryAdapter extends SectionedRecyclerViewAdapter<DiarySectionViewH
            else {
                AppAlert.showAlertWarning("Please refresh data to update user information.");
            }
+        }
+        else if (AppData.share().getUserInfo() == null) {
+            AppAlert.showAlertWarning("Please refresh data to update user information.");
         }
         else {
             // This cast fails if a holder of another type reports an id other than 6.

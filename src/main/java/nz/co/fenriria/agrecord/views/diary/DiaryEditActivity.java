@@ -225,8 +225,8 @@ public class DiaryEditActivity extends BaseActivity {
         super.onStart();
 
         if (curRow != null) {
-            // Refills the text from curRow on every start, which overwrites anything typed but not
-            // yet saved.
+            // Refills the text from curRow on every start; onStop keeps what was typed in curRow, so
+            // unsaved text comes back as it was.
             diaryText.setText(curRow.getValues().get(0).getValue());
         }
     }
@@ -235,6 +235,9 @@ public class DiaryEditActivity extends BaseActivity {
     public void onStop() {
         super.onStop();
 
+        if (curRow != null) {
+            curRow.getValues().get(0).setValue(diaryText.getText().toString());
+        }
     }
 
     // converts "yyyy/MM/dd" to "dd/MM/yyyy"

@@ -51,8 +51,7 @@ public class DiaryFooterViewHolder extends RecyclerView.ViewHolder {
             }
         }
         else if (this.itemType == 1) {
-            // Type 1 sets no checkFrame, so updateView would throw on checkFrame for this type
-            // because title is set.
+            // Type 1 sets no checkFrame; updateView then styles the title alone.
             this.title  = itemView.findViewById(R.id.levelsItemText);
             if (clickHandler != null) {
                 itemView.setOnClickListener(new View.OnClickListener() {
@@ -82,13 +81,13 @@ public class DiaryFooterViewHolder extends RecyclerView.ViewHolder {
             // other value, including a row that is not a notice, gets the plain style. A null
             // virtual index throws here.
             if (rowData.getVirtualIndex().equalsIgnoreCase("notice-high")) {
-                this.checkFrame.setVisibility(View.VISIBLE);
+                if (this.checkFrame != null) this.checkFrame.setVisibility(View.VISIBLE);
                 this.title.setTextColor(ContextCompat.getColor(AppData.share().getTopActivity(), R.color.appRed));
             }
             else {
                 // INVISIBLE rather than GONE keeps the frame's space, so titles stay aligned
                 // between flagged and unflagged rows.
-                this.checkFrame.setVisibility(View.INVISIBLE);
+                if (this.checkFrame != null) this.checkFrame.setVisibility(View.INVISIBLE);
                 this.title.setTextColor(ContextCompat.getColor(AppData.share().getTopActivity(), R.color.appTextBlack));
             }
         }

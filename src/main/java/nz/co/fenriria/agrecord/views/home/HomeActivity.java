@@ -78,6 +78,8 @@ public class HomeActivity extends BaseActivity implements ActionSheet.ActionShee
     TextView farmNameText;
     TextView syncText;
     Button selectButton;
+    /** The update reminder on screen, so a menu refresh does not stack a second one. */
+    AlertDialog updateReminder;
     ImageView settingsButton;
 
     /**
@@ -186,7 +188,7 @@ public class HomeActivity extends BaseActivity implements ActionSheet.ActionShee
 
                 // The reminder appears only after more than two days. The number of days shown is
                 // rounded up by adding 1: for example, 3.5 days gives 3 + 1 = 4.
-                if (timeDifference > DAY_IN_MILLISECONDS * 2) {
+                if (timeDifference > DAY_IN_MILLISECONDS * 2 && (updateReminder == null || !updateReminder.isShowing())) {
 
                     AlertDialog.Builder alertBuilder;
 
@@ -197,7 +199,7 @@ public class HomeActivity extends BaseActivity implements ActionSheet.ActionShee
                         alertBuilder = new AlertDialog.Builder(AppData.share().getTopActivity());
                     }
 
-                    alertBuilder.setTitle(getString(R.string.alert_update_title))
+                    updateReminder = alertBuilder.setTitle(getString(R.string.alert_update_title))
                             .setMessage(getString(R.string.alert_update_info, timeDifference / DAY_IN_MILLISECONDS + 1))
                             .setPositiveButton(getString(R.string.alert_update_button_now), (dialogInterface, i) -> {
 

@@ -138,7 +138,7 @@ public class MatrixAdapter extends RecyclerView.Adapter<MatrixViewHolder> implem
 
             if (subIndex1 != -1 && contactViewHolder.rowData.getValues().size() >= subIndex1) {
                 ValuesColValue value = contactViewHolder.rowData.getValues().where().equalTo("typeId", colItems.get(subIndex1).getObjId()).findFirst();
-                if (value != null) {
+                if (value != null && value.getValue() != null) {
                     // Subtitles read "column name: value", with an empty value when the row has
                     // none for that column.
                     contactViewHolder.subTitleText1.setText(colItems.get(subIndex1).getName() + ": " + value.getValue());
@@ -154,7 +154,7 @@ public class MatrixAdapter extends RecyclerView.Adapter<MatrixViewHolder> implem
 
             if (subIndex2 != -1 && contactViewHolder.rowData.getValues().size() >= subIndex2) {
                 ValuesColValue value = contactViewHolder.rowData.getValues().where().equalTo("typeId", colItems.get(subIndex2).getObjId()).findFirst();
-                if (value != null) {
+                if (value != null && value.getValue() != null) {
                     contactViewHolder.subTitleText2.setText(colItems.get(subIndex2).getName() + ": " + value.getValue());
                 }
                 else {
@@ -239,11 +239,15 @@ public class MatrixAdapter extends RecyclerView.Adapter<MatrixViewHolder> implem
             List<Pair<String, ValuesRowModel>> dataByTitle = new ArrayList<>();
             for (Pair<String, ValuesRowModel> rowPair : displayData) {
 
-                String text = rowPair.second.getValues().where().equalTo("typeId", colItems.get(nameIndex).getObjId()).findFirst().getValue();
+                ValuesColValue title = rowPair.second.getValues().where().equalTo("typeId", colItems.get(nameIndex).getObjId()).findFirst();
+                String text = title != null ? title.getValue() : null;
                 try {
                     // Parses dd/MM/yyyy into ISO text, which sorts correctly as a string; a value
-                    // that fails to parse keeps its raw text as the key.
-                    text = DateTimeFormat.forPattern("dd/MM/yyyy").parseDateTime(text).toString();
+                    // that fails to parse keeps its raw text as the key, and a missing one stays
+                    // null and sorts last.
+                    if (text != null) {
+                        text = DateTimeFormat.forPattern("dd/MM/yyyy").parseDateTime(text).toString();
+                    }
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                     Analytics.logError("date_format", e.getLocalizedMessage());

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -81,10 +82,12 @@ public class ViewFileActivity extends AppCompatActivity {
 
     private void openExternalURL(String urlString) {
         // Spaces are encoded so "my file.pdf" becomes "my%20file.pdf"; other characters are not
-        // escaped.
-        Uri uri = Uri.parse(urlString.replaceAll(" ", "%20"));
+        // escaped. A local file goes out through the FileProvider, with read access for the viewer.
+        Uri uri = urlString.startsWith("http") ? Uri.parse(urlString.replaceAll(" ", "%20"))
+                : FileProvider.getUriForFile(this, ".fileprovider", new File(urlString));
 
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // Checking for a handler first avoids an ActivityNotFoundException when nothing can open
         // the URL.
         if (intent.resolveActivity(getPackageManager()) != null) {

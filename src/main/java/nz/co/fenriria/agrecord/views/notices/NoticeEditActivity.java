@@ -168,7 +168,7 @@ public class NoticeEditActivity extends BaseActivity {
         // Update UI
         if (curRow != null) {
             // Filling the controls in onStart also restores text and priority after recreation,
-            // since curRow is set by then.
+            // since curRow is set by then; onStop keeps the typed text in curRow.
             noticeText.setText(curRow.getValues().get(0).getValue());
             setNoticePriority(curRow.getVirtualIndex().equalsIgnoreCase("notice-high"));
         }
@@ -189,6 +189,10 @@ public class NoticeEditActivity extends BaseActivity {
     @Override
     public void onStop() {
         super.onStop();
+
+        if (curRow != null) {
+            curRow.getValues().get(0).setValue(noticeText.getText().toString());
+        }
     }
 
 }

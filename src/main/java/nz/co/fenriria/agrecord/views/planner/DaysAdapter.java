@@ -80,8 +80,7 @@ public class DaysAdapter extends RecyclerView.Adapter <DayViewHolder> implements
 
             holder.updateView(position);
 
-            // Only positions 2 and up get today's highlight; position 1 keeps whatever the layout
-            // set.
+            // Only positions 2 and up get today's highlight; position 1 always gets the plain style.
             if (curPosition > 1) {
 
                 // Position 2 maps to mondayDate itself, position 3 to Tuesday, and so on.
@@ -106,6 +105,10 @@ public class DaysAdapter extends RecyclerView.Adapter <DayViewHolder> implements
                     holder.checkFrame.setVisibility(View.INVISIBLE);
                     holder.title.setTextColor(ContextCompat.getColor(curContext, R.color.appTextBlack));
                 }
+            }
+            else {
+                holder.checkFrame.setVisibility(View.INVISIBLE);
+                holder.title.setTextColor(ContextCompat.getColor(curContext, R.color.appTextBlack));
             }
         }
     }

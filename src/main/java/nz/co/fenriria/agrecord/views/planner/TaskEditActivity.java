@@ -154,7 +154,7 @@ public void onStart() {
 
     // init values
     if (curRow != null) {
-        // Refills the text from the row on every start, replacing any typed text.
+        // Refills the text from the row on every start; onStop keeps the typed text in the row.
         taskText.setText(curRow.getValues().get(0).getValue());
     }
 }
@@ -163,6 +163,9 @@ public void onStart() {
 public void onStop() {
     super.onStop();
 
+    if (curRow != null) {
+        curRow.getValues().get(0).setValue(taskText.getText().toString());
+    }
 }
 
 }

@@ -99,6 +99,9 @@ public class TimesheetEditAdapter extends RecyclerView.Adapter<TimesheetEditHold
                 holder.itemIndex = 1;
                 break;
             case 3:
+                // A holder last bound to the collapsed position 4 may come back here.
+                holder.itemView.setVisibility(View.VISIBLE);
+                holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 holder.titleText.setText(curContext.getText(R.string.timesheet_lunch_title));
                 holder.valueText.setText(curValue.getValues().get(2).getValue());
                 holder.itemIndex = 2;

@@ -181,7 +181,7 @@ public class WebActivity extends AppCompatActivity {
                             else if(url.endsWith(".doc") || url.endsWith(".docx"))//open word doc
                             {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                intent.setDataAndType(Uri.parse(url), "application/vnd.ms-word");
+                                intent.setDataAndType(Uri.parse(url), "application/msword");
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 try
                                 {
@@ -323,10 +323,11 @@ public class WebActivity extends AppCompatActivity {
     public void onSaveInstanceState(Bundle savedInstanceState)
     {
         super.onSaveInstanceState(savedInstanceState);
-        // The header and URL are saved beside the WebView's own history so onCreate can restore
-        // all three.
+        // The header, URL and node are saved beside the WebView's own history so onCreate can
+        // restore them all.
         savedInstanceState.putString(PARAM_HEADER, headerText.getText().toString());
         savedInstanceState.putString(PARAM_URL, webURL);
+        savedInstanceState.putString(ARG_NODE, nodeId);
         webContent.saveState(savedInstanceState);
     }
 
