@@ -39,6 +39,9 @@ public class SplashActivity extends BaseActivity implements IResultDelegate {
 
     protected boolean isActive;
 
+    /** How long the splash shows before it moves on, from onCreate or again from onRestart. */
+    private static final int MOVE_ON_DELAY_MILLIS = 1800;
+
     /**
      * Every delayed action in this activity is posted to this one handler, so a single
      * removeCallbacksAndMessages(null) cancels them all.
@@ -57,7 +60,7 @@ public class SplashActivity extends BaseActivity implements IResultDelegate {
             public void run() {
                 showHomePage();
             }
-        }, 1800);
+        }, MOVE_ON_DELAY_MILLIS);
 
         isActive = true;
 
@@ -212,7 +215,7 @@ public class SplashActivity extends BaseActivity implements IResultDelegate {
 
         // Coming back before the move on ran: post again what onStop cancelled.
         if(this.isActive) {
-            delayHandler.postDelayed(this::showHomePage, 1800);
+            delayHandler.postDelayed(this::showHomePage, MOVE_ON_DELAY_MILLIS);
         }
     }
 
