@@ -84,7 +84,7 @@ public class BaseActivity  extends AppCompatActivity {
 			FragmentTransaction ft = fm.beginTransaction();
 			// This tag must match the lookup in onStart. That lookup is how an overlay that
 			// survived recreation is found again.
-			ft.add(findViewById(android.R.id.content).getId(), mLockView, "GLOBAL_SCREENLOCK_FRAGMENT_TAG");
+			ft.add(findViewById(android.R.id.content).getId(), mLockView, ScreenLocker.SCREENLOCK_TAG);
 			// Allows state loss like the hide path, since a posted show can run after the state is
 			// saved.
 			ft.commitAllowingStateLoss();
@@ -99,7 +99,7 @@ public class BaseActivity  extends AppCompatActivity {
 		FragmentManager fm = getSupportFragmentManager();
 		// Picks up an overlay that was restored after recreation, so isLocked and hideLockScreen
 		// see it. The result is null when there is none.
-		mLockView = (ScreenLocker) fm.findFragmentByTag("GLOBAL_SCREENLOCK_FRAGMENT_TAG");
+		mLockView = (ScreenLocker) fm.findFragmentByTag(ScreenLocker.SCREENLOCK_TAG);
 
 		setupAppVersionInAppBar();
 	}

@@ -32,10 +32,8 @@ public class FrameLayoutEx extends FrameLayout {
                 R.styleable.SizeScaleAttrs,
                 0, 0);
         try {
-            // Index 1 of SizeScaleAttrs is the ratio and index 0 is the base dimension, following
-            // the styleable's declared order.
-            sizeRatio = a.getFloat(1, 1.0f);
-            baseDimension = a.getInteger(0, 0);
+            sizeRatio = a.getFloat(R.styleable.SizeScaleAttrs_sizeRatio, 1.0f);
+            baseDimension = a.getInteger(R.styleable.SizeScaleAttrs_baseDimension, 0);
         } finally {
             a.recycle();
         }
@@ -52,8 +50,8 @@ public class FrameLayoutEx extends FrameLayout {
                 R.styleable.SizeScaleAttrs,
                 0, 0);
         try {
-            sizeRatio = a.getFloat(1, 1.0f);
-            baseDimension = a.getInteger(0, 0);
+            sizeRatio = a.getFloat(R.styleable.SizeScaleAttrs_sizeRatio, 1.0f);
+            baseDimension = a.getInteger(R.styleable.SizeScaleAttrs_baseDimension, 0);
         } finally {
             a.recycle();
         }

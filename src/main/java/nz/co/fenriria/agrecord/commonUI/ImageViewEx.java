@@ -33,9 +33,8 @@ public class ImageViewEx extends AppCompatImageView {
                 R.styleable.SizeScaleAttrs,
                 0, 0);
         try {
-            // Reads the attributes by styleable index: 1 is the ratio and 0 is the base dimension.
-            sizeRatio = a.getFloat(1, 1.0f);
-            baseDimension = a.getInteger(0, 0);
+            sizeRatio = a.getFloat(R.styleable.SizeScaleAttrs_sizeRatio, 1.0f);
+            baseDimension = a.getInteger(R.styleable.SizeScaleAttrs_baseDimension, 0);
         } finally {
             a.recycle();
         }
@@ -52,8 +51,8 @@ public class ImageViewEx extends AppCompatImageView {
                 R.styleable.SizeScaleAttrs,
                 0, 0);
         try {
-            sizeRatio = a.getFloat(1, 1.0f);
-            baseDimension = a.getInteger(0, 0);
+            sizeRatio = a.getFloat(R.styleable.SizeScaleAttrs_sizeRatio, 1.0f);
+            baseDimension = a.getInteger(R.styleable.SizeScaleAttrs_baseDimension, 0);
         } finally {
             a.recycle();
         }

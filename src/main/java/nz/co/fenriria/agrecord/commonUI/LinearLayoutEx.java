@@ -31,13 +31,10 @@ public class LinearLayoutEx extends LinearLayout {
         sizeRatio = 1.0;
         baseDimension = 0;
 
-        // Attribute indexes follow the order in SizeScaleAttrs; index 0 is the base dimension and
-        // index 1 the ratio, so reordering the styleable breaks these reads.
         TypedArray a=context.getTheme().obtainStyledAttributes(attrs, R.styleable.SizeScaleAttrs,0,0);
         try {
-            // index 1 - size ratio, index 0 - base dimension
-            sizeRatio = a.getFloat(1, 1f);
-            baseDimension = a.getInteger(0, 0);
+            sizeRatio = a.getFloat(R.styleable.SizeScaleAttrs_sizeRatio, 1f);
+            baseDimension = a.getInteger(R.styleable.SizeScaleAttrs_baseDimension, 0);
         } finally {
             a.recycle();
         }
@@ -56,9 +53,8 @@ public class LinearLayoutEx extends LinearLayout {
         // styles are not applied to SizeScaleAttrs.
         TypedArray a=context.getTheme().obtainStyledAttributes(attrs, R.styleable.SizeScaleAttrs,0,0);
         try {
-            // index 1 - size ratio, index 0 - base dimension
-            sizeRatio = a.getFloat(1, 1f);
-            baseDimension = a.getInteger(0, 0);
+            sizeRatio = a.getFloat(R.styleable.SizeScaleAttrs_sizeRatio, 1f);
+            baseDimension = a.getInteger(R.styleable.SizeScaleAttrs_baseDimension, 0);
         } finally {
             a.recycle();
         }
