@@ -42,8 +42,8 @@ class LoginKeysHandler extends CallHandlerBase<ClientKeysModel> {
             args.put("password", password);
 
             // get security token
-            Call<ClientTokenModel> call2 = loginService.getToken(args);
-            call2.enqueue(new LoginTokenHandler(this));
+            Call<ClientTokenModel> tokenCall = loginService.getToken(args);
+            tokenCall.enqueue(new LoginTokenHandler(this));
         } else {
             // unable to get a key
             netService.handleServerError(call, response);

@@ -92,13 +92,10 @@ public class NetService {
     //////////////////////////////////////////////////////////////
     public void login(String user, String password) {
 
-        final String userName = user;
-        final String pass = password;
-
         // request client keys
         LoginService loginService = NetService.share().builder().create(LoginService.class);
         Call<ClientKeysModel> call = loginService.getKey();
-        call.enqueue(new LoginKeysHandler(this, loginService, userName, pass));
+        call.enqueue(new LoginKeysHandler(this, loginService, user, password));
     }
 
     private void logout() {
@@ -144,18 +141,18 @@ public class NetService {
     //////////////////////////////////////////////////////////////
     public void syncUserInfo() {
         SyncService userService = NetService.share().builder().create(SyncService.class);
-        Call<UserInfoModel> call3 = userService.syncUser("Bearer " + AppData.share().getUserToken());
-        call3.enqueue(new CallHandlerBase<UserInfoModel>() {
+        Call<UserInfoModel> call = userService.syncUser("Bearer " + AppData.share().getUserToken());
+        call.enqueue(new CallHandlerBase<UserInfoModel>() {
             @Override
             public void onResponse(Call<UserInfoModel> call, Response<UserInfoModel> response) {
                 if ( response.isSuccessful() ) {
-                    UserInfoModel result1 = response.body();
+                    UserInfoModel userInfo = response.body();
                     // A null body is logged but still stored as user info, and LoginSuccess is
                     // still posted.
                     if ( response.body() == null ) {
                         Analytics.logError("sync_user_info", "response_body_was_null");
                     }
-                    AppData.share().setUserInfo(result1);
+                    AppData.share().setUserInfo(userInfo);
                     EventBus.getDefault().post(new AppEvents.LoginSuccess());
                 } else {
                     Analytics.logError("sync_user_info", "failed_to_handle_server_error");
