@@ -92,7 +92,7 @@ public class AppData {
             // epoch millisecond 0.
             AppData.sharedInstance.updateNotificationDate = new DateTime(prefs.getLong(KEY_UPDATE_DATE+AppData.sharedInstance.userPrefix, 0L));
 
-            AppData.sharedInstance.userInfo = (UserInfoModel) RITJsonHelper.toObject(prefs.getString(KEY_USER_INFO, null), UserInfoModel.class);
+            AppData.sharedInstance.userInfo = RITJsonHelper.toObject(prefs.getString(KEY_USER_INFO, null), UserInfoModel.class);
             AppData.sharedInstance.timesheetUser = prefs.getString(KEY_USER_TIMESHEET, null);
 
             // Upload count is never persisted and always starts at 0 per instance.

@@ -138,7 +138,7 @@ public class CacheTool {
         // read is set up anew.
         if (this.dataFile.exists()) {
             // Read data
-            this.cacheData = (CacheDataModel) RITJsonHelper.toObject(readSavedData(this.dataFile), CacheDataModel.class);
+            this.cacheData = RITJsonHelper.toObject(readSavedData(this.dataFile), CacheDataModel.class);
         }
         if (this.cacheData == null || this.cacheData.getData() == null) {
             // Setup new data
@@ -222,7 +222,6 @@ public class CacheTool {
 
                 boolean   result = true;
                 int       size   = 0;
-                InputStream fs   = stream;
                 FileOutputStream out = null;
 
                 try {
@@ -233,7 +232,7 @@ public class CacheTool {
                     while (true) {
                         // Counts bytes as they are written; size becomes the entry's recorded
                         // length.
-                        int readBytes = fs.read(buffer);
+                        int readBytes = stream.read(buffer);
 
                         if (readBytes == -1) {
                             out.flush();
@@ -249,8 +248,8 @@ public class CacheTool {
                     result = false;
                 } finally {
                     // Close all resources
-                    if(fs != null)
-                        fs.close();
+                    if(stream != null)
+                        stream.close();
 
                     if(out != null)
                         out.close();

@@ -208,8 +208,7 @@ public class Utils {
     }
 
     public static String generateFileName() {
-        String fname = "image_a_"+ UUID.randomUUID().toString() +".jpg";
-        return fname;
+        return "image_a_"+ UUID.randomUUID().toString() +".jpg";
     }
 
     /**
@@ -225,7 +224,7 @@ public class Utils {
             AppData.share().setTimesheetUser(null);
             DataSource.share().clear();
         } catch (Exception exp) {
-            android.util.Log.e("Analytic", "Issue with clear data: " + exp.getMessage());
+            Log.e("Analytic", "Issue with clear data: " + exp.getMessage());
             rc = -1;
         }
         return rc;

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import nz.co.fenriria.agrecord.R;
 import nz.co.fenriria.agrecord.common.AppData;
 import nz.co.fenriria.agrecord.common.IRecycleEventHandler;
-import nz.co.fenriria.agrecord.models.ValuesColValue;
 import nz.co.fenriria.agrecord.models.ValuesRowModel;
 
 /**
@@ -72,7 +71,7 @@ public class DiaryFooterViewHolder extends RecyclerView.ViewHolder {
         if (title != null) {
             // An empty value list shows an empty title rather than throwing on get(0).
             if (rowData.getValues().size() > 0) {
-                title.setText(((ValuesColValue) rowData.getValues().get(0)).getValue());
+                title.setText(rowData.getValues().get(0).getValue());
             }
             else {
                 title.setText("");

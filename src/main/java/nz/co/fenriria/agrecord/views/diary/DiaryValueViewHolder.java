@@ -10,7 +10,6 @@ import nz.co.fenriria.agrecord.AgRecordApplication;
 import nz.co.fenriria.agrecord.R;
 import nz.co.fenriria.agrecord.common.IRecycleEventHandler;
 import nz.co.fenriria.agrecord.common.Utils;
-import nz.co.fenriria.agrecord.models.ValuesColValue;
 import nz.co.fenriria.agrecord.models.ValuesRowModel;
 
 public class DiaryValueViewHolder extends RecyclerView.ViewHolder  {
@@ -53,9 +52,8 @@ public class DiaryValueViewHolder extends RecyclerView.ViewHolder  {
                 title.setText(AgRecordApplication.getAppContext().getString(R.string.diary_def_user));
             }
 
-            // Expects at least one value, since an empty list throws here, and the first value is
-            // cast to ValuesColValue.
-            text.setText(((ValuesColValue) rowData.getValues().get(0)).getValue());
+            // Expects at least one value, since an empty list throws here.
+            text.setText(rowData.getValues().get(0).getValue());
 
         }
     }

@@ -41,7 +41,7 @@ public class NoticeViewHolder extends RecyclerView.ViewHolder {
         itemType = type;
 
         // itemType is an Integer, so a null type would throw here.
-        if (itemType.intValue() == 0) {
+        if (itemType == 0) {
             checkFrame = v.findViewById(R.id.noticesCurrent);
             title = v.findViewById(R.id.noticesTitleText);
             dayCard = v.findViewById(R.id.noticesCardView);
@@ -52,7 +52,7 @@ public class NoticeViewHolder extends RecyclerView.ViewHolder {
                     }
                 });
             }
-        } else if (itemType.intValue() == 1) {
+        } else if (itemType == 1) {
             // Add Item
             title = v.findViewById(R.id.levelsItemText);
             if (clickHandler != null) {

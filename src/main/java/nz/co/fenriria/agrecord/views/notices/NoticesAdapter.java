@@ -54,13 +54,13 @@ public class NoticesAdapter extends RecyclerView.Adapter<NoticeViewHolder> imple
         } else if (viewType == 1){
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View v = inflater.inflate(R.layout.matrix_add_item, parent, false);
-            NoticeViewHolder newViewHolder = new NoticeViewHolder(v, Integer.valueOf(1), this);
+            NoticeViewHolder newViewHolder = new NoticeViewHolder(v, 1, this);
             return newViewHolder;
         } else {
             // Footer
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View v = inflater.inflate(R.layout.list_item_space, parent, false);
-            NoticeViewHolder newViewHolder = new NoticeViewHolder(v, Integer.valueOf(2), this);
+            NoticeViewHolder newViewHolder = new NoticeViewHolder(v, 2, this);
             return newViewHolder;
         }
 
@@ -83,14 +83,14 @@ public class NoticesAdapter extends RecyclerView.Adapter<NoticeViewHolder> imple
     @Override
     public void onBindViewHolder(@NonNull NoticeViewHolder holder, int position) {
 
-        if (holder.itemType.intValue() == 0) {
+        if (holder.itemType == 0) {
             // Map the data to the item
             ValuesRowModel rowValues;
 
             // First one is the header add new button, last one is the footer
-            rowValues = (ValuesRowModel) listItems.get(position - 1);
+            rowValues = listItems.get(position - 1);
             holder.updateView(rowValues);
-        } else if (holder.itemType.intValue() == 1) {
+        } else if (holder.itemType == 1) {
             // Header add this.
             holder.title.setText(curContext.getString(R.string.planner_add_notice));
         }
@@ -117,7 +117,7 @@ public class NoticesAdapter extends RecyclerView.Adapter<NoticeViewHolder> imple
         NoticeViewHolder holder = (NoticeViewHolder) ref;
 
         // Main data section item
-        if (holder.itemType.intValue() == 0) {
+        if (holder.itemType == 0) {
             BaseActivity currentActivity = AppData.share().getTopActivity();
             if (currentActivity != null) {
                 // Passing the row opens it for editing, while the add button passes null to start
@@ -127,7 +127,7 @@ public class NoticesAdapter extends RecyclerView.Adapter<NoticeViewHolder> imple
                     currentActivity.startActivity(transitionIntent);
                 }
             }
-        } else if (holder.itemType.intValue() == 1) {
+        } else if (holder.itemType == 1) {
             // Add item Action
             BaseActivity currentActivity = AppData.share().getTopActivity();
             if (currentActivity != null) {

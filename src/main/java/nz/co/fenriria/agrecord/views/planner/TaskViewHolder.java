@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import nz.co.fenriria.agrecord.R;
 import nz.co.fenriria.agrecord.common.IRecycleEventHandler;
-import nz.co.fenriria.agrecord.models.ValuesColValue;
 import nz.co.fenriria.agrecord.models.ValuesRowModel;
 
 /**
@@ -70,7 +69,7 @@ public class TaskViewHolder extends RecyclerView.ViewHolder {
 
         if (this.title != null) {
             if (this.rowData.getValues().size() > 0)
-                this.title.setText(((ValuesColValue) this.rowData.getValues().get(0)).getValue());
+                this.title.setText(this.rowData.getValues().get(0).getValue());
             else
                 this.title.setText("");
         }

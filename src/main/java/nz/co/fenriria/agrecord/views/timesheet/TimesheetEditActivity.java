@@ -104,7 +104,7 @@ public class TimesheetEditActivity extends BaseActivity {
             nodeId = savedInstanceState.getString(ARG_NODE);
             // The row in progress is restored from JSON, so unsaved edits survive recreation and
             // stop the edits from being reloaded from storage.
-            curRow = (ValuesRowModel) RITJsonHelper.toObject(savedInstanceState.getString(ARG_ROW), ValuesRowModel.class);
+            curRow = RITJsonHelper.toObject(savedInstanceState.getString(ARG_ROW), ValuesRowModel.class);
         }
 
         if (nodeId != null) {

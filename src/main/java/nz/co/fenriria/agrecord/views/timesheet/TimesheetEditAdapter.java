@@ -142,7 +142,7 @@ public class TimesheetEditAdapter extends RecyclerView.Adapter<TimesheetEditHold
 
             final TimePicker picker  = (TimePicker)dialogView.findViewById(R.id.selectTime);
 
-            final AlertDialog dialog = (AlertDialog) new AlertDialog.Builder(activity)
+            final AlertDialog dialog = new AlertDialog.Builder(activity)
                     .setView(dialogView)
                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
@@ -152,7 +152,7 @@ public class TimesheetEditAdapter extends RecyclerView.Adapter<TimesheetEditHold
                     }).show();
 
 
-            ((TextView)dialogView.findViewById(R.id.selectButton)).setOnClickListener(new View.OnClickListener() {
+            dialogView.findViewById(R.id.selectButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
@@ -194,7 +194,7 @@ public class TimesheetEditAdapter extends RecyclerView.Adapter<TimesheetEditHold
                 picker.updateDate(curDateTime.getYear(), curDateTime.getMonthOfYear() - 1, curDateTime.getDayOfMonth());
             }
 
-            final AlertDialog dialog = (AlertDialog) new AlertDialog.Builder(activity)
+            final AlertDialog dialog = new AlertDialog.Builder(activity)
                     .setView(dialogView)
                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override

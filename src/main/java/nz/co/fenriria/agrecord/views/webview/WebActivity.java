@@ -278,14 +278,14 @@ public class WebActivity extends AppCompatActivity {
             }
         }
         // The spinner runs until onPageFinished hides it.
-        loadingAnimation = (Animation) AnimationUtils.loadAnimation(this, R.anim.rotate_center_forever);
+        loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_center_forever);
         loadingImage.startAnimation(loadingAnimation);
     }
 
     // Points elements marked with "data-download-attr" at local copies of already downloaded files
     private String replaceLinksToDownloadedFiles(ValuesRowModel model) {
         // Only the first column of the row is read as HTML; an empty value list throws here.
-        ValuesColValue htmlValue = (ValuesColValue) model.getValues().get(0);
+        ValuesColValue htmlValue = model.getValues().get(0);
         String dataAttrName = "data-download-attr";
         Document document = Jsoup.parse(htmlValue.getValue());
         // Each matched element names in this attribute which of its own attributes gets the local
