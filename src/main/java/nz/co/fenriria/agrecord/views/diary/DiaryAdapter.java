@@ -34,12 +34,12 @@ public class DiaryAdapter extends SectionedRecyclerViewAdapter<DiarySectionViewH
 
     Context curContext;
     ArrayList<DiaryModel> dataList;
-    NodeModel diaryModel;
+    NodeModel diaryNode;
 
-    public DiaryAdapter(Context context, ArrayList<DiaryModel> source, NodeModel param) {
+    public DiaryAdapter(Context context, ArrayList<DiaryModel> source, NodeModel node) {
         curContext = context;
         dataList = source;
-        diaryModel = param;
+        diaryNode = node;
     }
 
     @Override
@@ -134,7 +134,7 @@ public class DiaryAdapter extends SectionedRecyclerViewAdapter<DiarySectionViewH
                 // user part as the signed-in staff record.
                 String myRefString = Utils.extractUser(AppData.share().getUserInfo().getStaffRecordId());
                 DateTime current = new DateTime();
-                RealmResults<ValuesRowModel> rowList = DataSource.share().getDiaryForDay(diaryModel.getObjId(), current);
+                RealmResults<ValuesRowModel> rowList = DataSource.share().getDiaryForDay(diaryNode.getObjId(), current);
                 ValuesRowModel curRow = null;
                 for (ValuesRowModel rowData: rowList) {
                     String refString = Utils.extractUser(rowData.getVirtualOrder());
@@ -149,7 +149,7 @@ public class DiaryAdapter extends SectionedRecyclerViewAdapter<DiarySectionViewH
 
                 BaseActivity act = AppData.share().getTopActivity();
                 if (act != null) {
-                    Intent editIntent = IntentFactory.getEditDiary(curRow, diaryModel);
+                    Intent editIntent = IntentFactory.getEditDiary(curRow, diaryNode);
                     if (editIntent != null) {
                         act.startActivity(editIntent);
                     }
@@ -168,7 +168,7 @@ public class DiaryAdapter extends SectionedRecyclerViewAdapter<DiarySectionViewH
             ValuesRowModel curRow = localHolder.rowData;
             BaseActivity act = AppData.share().getTopActivity();
             if (act != null) {
-                Intent editIntent = IntentFactory.getEditDiary(curRow, diaryModel);
+                Intent editIntent = IntentFactory.getEditDiary(curRow, diaryNode);
                 if (editIntent != null) {
                     act.startActivity(editIntent);
                 }

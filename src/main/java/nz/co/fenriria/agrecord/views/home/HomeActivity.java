@@ -485,10 +485,10 @@ public class HomeActivity extends BaseActivity implements ActionSheet.ActionShee
 
         } else if (index == 5) {
 
-            FileAttachedModel fake = DataSource.share().getFirstFile();
+            FileAttachedModel firstFile = DataSource.share().getFirstFile();
 
-            if (fake != null) {
-                Log.e("TEST", "####File Name - " + fake.getObjId());
+            if (firstFile != null) {
+                Log.e("TEST", "####File Name - " + firstFile.getObjId());
             } else {
                 Log.e("TEST", "####Empty Data-");
             }

@@ -43,9 +43,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuViewHolder> {
     /**
      * Replaces the items and redraws the whole list. Passing null empties it.
      */
-    public void updateDataSource(RealmResults<NodeModel> dateSource) {
+    public void updateDataSource(RealmResults<NodeModel> dataSource) {
 
-        menuItems = dateSource;
+        menuItems = dataSource;
         notifyDataSetChanged();
     }
 

@@ -60,12 +60,12 @@ public class LevelsAdapter extends RecyclerView.Adapter<LevelViewHolder>
     }
 
     @Override
-    public void onBindViewHolder(LevelViewHolder contactViewHolder, int i) {
+    public void onBindViewHolder(LevelViewHolder holder, int i) {
 
-        if (contactViewHolder.isListItem) {
+        if (holder.isListItem) {
             // Position is offset by one for the header row: position 1 shows node 0.
-            contactViewHolder.nodeData = listItems.get(i - 1);
-            contactViewHolder.nameText.setText(contactViewHolder.nodeData.getName());
+            holder.nodeData = listItems.get(i - 1);
+            holder.nameText.setText(holder.nodeData.getName());
         }
     }
 

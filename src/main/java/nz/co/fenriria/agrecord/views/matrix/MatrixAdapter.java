@@ -114,56 +114,56 @@ public class MatrixAdapter extends RecyclerView.Adapter<MatrixViewHolder> implem
     }
 
     @Override
-    public void onBindViewHolder(MatrixViewHolder contactViewHolder, int i) {
+    public void onBindViewHolder(MatrixViewHolder holder, int i) {
 
-        if (contactViewHolder.itemType == 0) {
+        if (holder.itemType == 0) {
 
             // Rows start at position 1, after the add item.
-            contactViewHolder.rowData = displayItems.get(i-1);
+            holder.rowData = displayItems.get(i-1);
 
             // find name col value
-            if (nameIndex != -1 && contactViewHolder.rowData.getValues().size() >= nameIndex) {
-                ValuesColValue value = contactViewHolder.rowData.getValues().where().equalTo("typeId", colItems.get(nameIndex).getObjId()).findFirst();
+            if (nameIndex != -1 && holder.rowData.getValues().size() >= nameIndex) {
+                ValuesColValue value = holder.rowData.getValues().where().equalTo("typeId", colItems.get(nameIndex).getObjId()).findFirst();
                 // A blank or whitespace-only title shows the "not set" text instead.
                 if (value != null && value.getValue() != null && !TextUtils.isEmpty(value.getValue().trim())) {
-                    contactViewHolder.titleText.setText(value.getValue());
+                    holder.titleText.setText(value.getValue());
                 }
                 else {
-                    contactViewHolder.titleText.setText(contactViewHolder.itemView.getContext().getText(R.string.matrix_item_not_set));
+                    holder.titleText.setText(holder.itemView.getContext().getText(R.string.matrix_item_not_set));
                 }
             }
             else {
-                contactViewHolder.titleText.setText("");
+                holder.titleText.setText("");
             }
 
-            if (subIndex1 != -1 && contactViewHolder.rowData.getValues().size() >= subIndex1) {
-                ValuesColValue value = contactViewHolder.rowData.getValues().where().equalTo("typeId", colItems.get(subIndex1).getObjId()).findFirst();
+            if (subIndex1 != -1 && holder.rowData.getValues().size() >= subIndex1) {
+                ValuesColValue value = holder.rowData.getValues().where().equalTo("typeId", colItems.get(subIndex1).getObjId()).findFirst();
                 if (value != null && value.getValue() != null) {
                     // Subtitles read "column name: value", with an empty value when the row has
                     // none for that column.
-                    contactViewHolder.subTitleText1.setText(colItems.get(subIndex1).getName() + ": " + value.getValue());
+                    holder.subTitleText1.setText(colItems.get(subIndex1).getName() + ": " + value.getValue());
                 }
                 else {
-                    contactViewHolder.subTitleText1.setText(colItems.get(subIndex1).getName() + ": ");
+                    holder.subTitleText1.setText(colItems.get(subIndex1).getName() + ": ");
                 }
-                contactViewHolder.subTitleText1.setVisibility(View.VISIBLE);
+                holder.subTitleText1.setVisibility(View.VISIBLE);
             }
             else {
-                contactViewHolder.subTitleText1.setVisibility(View.GONE);
+                holder.subTitleText1.setVisibility(View.GONE);
             }
 
-            if (subIndex2 != -1 && contactViewHolder.rowData.getValues().size() >= subIndex2) {
-                ValuesColValue value = contactViewHolder.rowData.getValues().where().equalTo("typeId", colItems.get(subIndex2).getObjId()).findFirst();
+            if (subIndex2 != -1 && holder.rowData.getValues().size() >= subIndex2) {
+                ValuesColValue value = holder.rowData.getValues().where().equalTo("typeId", colItems.get(subIndex2).getObjId()).findFirst();
                 if (value != null && value.getValue() != null) {
-                    contactViewHolder.subTitleText2.setText(colItems.get(subIndex2).getName() + ": " + value.getValue());
+                    holder.subTitleText2.setText(colItems.get(subIndex2).getName() + ": " + value.getValue());
                 }
                 else {
-                    contactViewHolder.subTitleText2.setText(colItems.get(subIndex2).getName() + ": ");
+                    holder.subTitleText2.setText(colItems.get(subIndex2).getName() + ": ");
                 }
-                contactViewHolder.subTitleText2.setVisibility(View.VISIBLE);
+                holder.subTitleText2.setVisibility(View.VISIBLE);
             }
             else {
-                contactViewHolder.subTitleText2.setVisibility(View.GONE);
+                holder.subTitleText2.setVisibility(View.GONE);
             }
         }
     }
@@ -181,14 +181,14 @@ public class MatrixAdapter extends RecyclerView.Adapter<MatrixViewHolder> implem
         // buttonId 0 opens the tapped row, 1 opens the editor for a new row on this node.
         if (buttonId == 0) {
 
-            MatrixViewHolder contactViewHolder = (MatrixViewHolder)data;
+            MatrixViewHolder holder = (MatrixViewHolder)data;
 
             // open the row view activity
             BaseActivity activeActivity = AppData.share().getTopActivity();
             if (activeActivity != null) {
-                Intent nodes = IntentFactory.getViewValue(contactViewHolder.rowData);
-                if (nodes != null)
-                    activeActivity.startActivity(nodes);
+                Intent intent = IntentFactory.getViewValue(holder.rowData);
+                if (intent != null)
+                    activeActivity.startActivity(intent);
             }
         }
         else if (buttonId == 1) {
@@ -196,9 +196,9 @@ public class MatrixAdapter extends RecyclerView.Adapter<MatrixViewHolder> implem
             // open the edit activity for a new row
             BaseActivity activeActivity = AppData.share().getTopActivity();
             if (activeActivity != null) {
-                Intent nodes = IntentFactory.getEditValue(null, curNode);
-                if (nodes != null)
-                    activeActivity.startActivity(nodes);
+                Intent intent = IntentFactory.getEditValue(null, curNode);
+                if (intent != null)
+                    activeActivity.startActivity(intent);
             }
 
             Log.d("TEST", "######ADD NEW ENTRY");

@@ -81,10 +81,10 @@ public class ValuesViewHolder extends RecyclerView.ViewHolder {
                         Intent intent = new Intent(activity, ViewFileActivity.class);
                         Context context = v.getContext();
                         // This string is used as the extra key, not as a location; it must match
-                        // ViewFileActivity.getFilePath() or the path is not found.
-                        String filePath = context.getCacheDir().getPath() + "/images";
+                        // ViewFileActivity.getPathKey() or the path is not found.
+                        String pathKey = context.getCacheDir().getPath() + "/images";
 
-                        intent.putExtra(filePath, imagePath);
+                        intent.putExtra(pathKey, imagePath);
                         activity.startActivity(intent);
                     }
                 }

@@ -28,7 +28,7 @@ public class ViewFileActivity extends AppCompatActivity {
         setContentView(R.layout.activity_view_file);
         // The extra key is the cache directory path plus "/images", built the same way as in
         // ValuesViewHolder.
-        String imagePath = getIntent().getStringExtra(getFilePath());
+        String imagePath = getIntent().getStringExtra(getPathKey());
 
         if (imagePath == null || TextUtils.isEmpty(imagePath)) {
             return;
@@ -97,7 +97,7 @@ public class ViewFileActivity extends AppCompatActivity {
         }
     }
 
-    private String getFilePath() {
+    private String getPathKey() {
         return getCacheDir() + "/images";
     }
 }
