@@ -72,7 +72,7 @@ public class Utils {
     // Purpose   : Unique view id generation compatible with all SDK levels
     //////////////////////////////////////////////////////////////
     public static int generateViewId() {
-        if ( Build.VERSION.SDK_INT < 17 ) {
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 ) {
             return Utils.generateId();
         } else {
             return View.generateViewId();

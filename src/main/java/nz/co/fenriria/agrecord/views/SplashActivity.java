@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 
 import nz.co.fenriria.agrecord.AgRecordApplication;
+import nz.co.fenriria.agrecord.BuildConfig;
 import nz.co.fenriria.agrecord.R;
 import nz.co.fenriria.agrecord.common.Analytics;
 import nz.co.fenriria.agrecord.common.AppData;
@@ -23,7 +24,6 @@ import nz.co.fenriria.agrecord.common.IntentFactory;
 import nz.co.fenriria.agrecord.common.Network.NetModels.CallHandlerBase;
 import nz.co.fenriria.agrecord.common.Network.NetModels.JsonDataService;
 import nz.co.fenriria.agrecord.common.Network.NetService;
-import nz.co.fenriria.agrecord.common.RITJsonHelper;
 import nz.co.fenriria.agrecord.common.RealmUtils;
 import nz.co.fenriria.agrecord.common.Utils;
 import nz.co.fenriria.agrecord.commonUI.BaseActivity;
@@ -65,10 +65,10 @@ public class SplashActivity extends BaseActivity implements IResultDelegate {
         isActive = true;
 
         // Schema version
-        if(AppData.share().getSchemaVersion() != 2) {
+        if(AppData.share().getSchemaVersion() != BuildConfig.BUILD_SCHEMA) {
             int result = Utils.clearData();
             if(result == 0) {
-                AppData.share().setSchemaVersion(2);
+                AppData.share().setSchemaVersion(BuildConfig.BUILD_SCHEMA);
             }
         }
 
@@ -86,7 +86,6 @@ public class SplashActivity extends BaseActivity implements IResultDelegate {
                             // Server data is saved before the sync date is set, so an exception
                             // while saving leaves the previous sync date in place.
                             DataSource.share().saveServerData(model, null);
-                            String originToString = RITJsonHelper.toString(model);
                             Log.d("####TAG", "#### - " + response.body());
                             AppData.share().setSyncDate(new DateTime());
 

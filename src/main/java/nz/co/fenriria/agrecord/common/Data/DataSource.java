@@ -18,6 +18,7 @@ import java.util.TreeMap;
 import java.util.UUID;
 
 import nz.co.fenriria.agrecord.AgRecordApplication;
+import nz.co.fenriria.agrecord.BuildConfig;
 import nz.co.fenriria.agrecord.common.Analytics;
 import nz.co.fenriria.agrecord.common.AppData;
 import nz.co.fenriria.agrecord.common.AppEvents;
@@ -64,7 +65,7 @@ public class DataSource {
 
         Realm.init(curContext);
         Realm.setDefaultConfiguration(new RealmConfiguration.Builder()
-                .name(AppData.share().getUserPrefix() + "_agRecordData.db")
+                .name(AppData.share().getUserPrefix() + "_" + BuildConfig.REALM_FILENAME)
                 .schemaVersion(SCHEMA_VERSION)
                 .build());
     }

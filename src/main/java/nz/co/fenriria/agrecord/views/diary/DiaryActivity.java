@@ -77,9 +77,9 @@ public class DiaryActivity extends BaseActivity {
 
         Bundle args = getIntent().getExtras();
         if (args != null) {
-            // The node id comes in under the full package-prefixed key, while saved state uses the
+            // The node id comes in under IntentFactory.NODE_ID, while saved state uses the
             // short ARG_NODE key, so the two reads use different names.
-            nodeId = args.getString("nz.co.fenriria.agrecord.NODE_ID");
+            nodeId = args.getString(IntentFactory.NODE_ID);
         }
 
         // Saved state wins over the intent extras, so after a restore the node and the day being

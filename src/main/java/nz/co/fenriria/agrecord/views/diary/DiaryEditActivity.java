@@ -15,6 +15,7 @@ import android.widget.TextView;
 import nz.co.fenriria.agrecord.R;
 import nz.co.fenriria.agrecord.common.AppData;
 import nz.co.fenriria.agrecord.common.Data.DataSource;
+import nz.co.fenriria.agrecord.common.IntentFactory;
 import nz.co.fenriria.agrecord.common.RITJsonHelper;
 import nz.co.fenriria.agrecord.commonUI.AppAlert;
 import nz.co.fenriria.agrecord.commonUI.BaseActivity;
@@ -80,8 +81,8 @@ public class DiaryEditActivity extends BaseActivity {
 
         Bundle args = getIntent().getExtras();
         if (args != null) {
-            nodeId = args.getString("nz.co.fenriria.agrecord.NODE_ID");
-            rowId = args.getString("nz.co.fenriria.agrecord.VALUE_ID");
+            nodeId = args.getString(IntentFactory.NODE_ID);
+            rowId = args.getString(IntentFactory.VALUE_ID);
         }
 
         if (savedInstanceState != null) {
@@ -269,8 +270,7 @@ public class DiaryEditActivity extends BaseActivity {
         int month = Integer.parseInt(monthPart);
         int day = Integer.parseInt(dayPart);
 
-        DateTime output = new DateTime(year, month, day, 0, 0, 0);
-        return output;
+        return new DateTime(year, month, day, 0, 0, 0);
     }
 
 }

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.squareup.picasso.Picasso;
 
 import nz.co.fenriria.agrecord.R;
+import nz.co.fenriria.agrecord.common.IntentFactory;
 
 /**
  * Full-screen view of an image, a local file or a web address, whose path comes from the
@@ -37,7 +38,7 @@ public class ImageViewActivity extends AppCompatActivity {
         else {
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
-                imagePath = extras.getString("nz.co.fenriria.agrecord.DATA_ID", null);
+                imagePath = extras.getString(IntentFactory.DATA_ID, null);
             }
         }
 

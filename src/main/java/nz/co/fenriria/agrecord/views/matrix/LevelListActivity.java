@@ -68,7 +68,7 @@ public class LevelListActivity extends BaseActivity {
         if (extras != null) {
             // The intent extra is read first and the saved state then overrides it, so after
             // recreation the saved id is used.
-            nodeId = extras.getString("nz.co.fenriria.agrecord.NODE_ID");
+            nodeId = extras.getString(IntentFactory.NODE_ID);
         }
 
         if (savedInstanceState != null) {

@@ -12,6 +12,7 @@ import io.realm.RealmList;
 
 import nz.co.fenriria.agrecord.R;
 import nz.co.fenriria.agrecord.common.Data.DataSource;
+import nz.co.fenriria.agrecord.common.IntentFactory;
 import nz.co.fenriria.agrecord.common.RITJsonHelper;
 import nz.co.fenriria.agrecord.commonUI.AppAlert;
 import nz.co.fenriria.agrecord.commonUI.BaseActivity;
@@ -101,8 +102,8 @@ public class NoticeEditActivity extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // Read parameters
-            nodeId = bundle.getString("nz.co.fenriria.agrecord.NODE_ID");
-            rowId = bundle.getString("nz.co.fenriria.agrecord.VALUE_ID");
+            nodeId = bundle.getString(IntentFactory.NODE_ID);
+            rowId = bundle.getString(IntentFactory.VALUE_ID);
         }
         // Use savedInstanceState to override intent params, as needed.
         if (savedInstanceState != null) {

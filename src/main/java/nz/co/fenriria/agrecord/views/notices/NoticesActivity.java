@@ -82,7 +82,7 @@ public class NoticesActivity extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // Read parameters
-            nodeId = bundle.getString("nz.co.fenriria.agrecord.NODE_ID");
+            nodeId = bundle.getString(IntentFactory.NODE_ID);
         }
         // Use savedInstanceState to override intent params, as needed.
         if (savedInstanceState != null) {

@@ -70,7 +70,7 @@ public class PlannerActivity extends BaseActivity {
         // receive intent data
         Bundle curData = getIntent().getExtras();
         if (curData != null) {
-            nodeId = curData.getString("nz.co.fenriria.agrecord.NODE_ID");
+            nodeId = curData.getString(IntentFactory.NODE_ID);
         }
 
         // restore instance data

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import nz.co.fenriria.agrecord.R;
 import nz.co.fenriria.agrecord.common.Data.DataSource;
+import nz.co.fenriria.agrecord.common.IntentFactory;
 import nz.co.fenriria.agrecord.common.RITJsonHelper;
 import nz.co.fenriria.agrecord.common.Utils;
 import nz.co.fenriria.agrecord.commonUI.AppAlert;
@@ -85,10 +86,10 @@ public class TaskEditActivity extends BaseActivity {
         // receive intent data
         Bundle curData = getIntent().getExtras();
         if (curData != null) {
-            nodeId = curData.getString("nz.co.fenriria.agrecord.NODE_ID");
-            rowId = curData.getString("nz.co.fenriria.agrecord.VALUE_ID");
-            mondayDate = curData.getString("nz.co.fenriria.agrecord.DATA_ID");
-            orderIndex = curData.getString("nz.co.fenriria.agrecord.INDEX_ID");
+            nodeId = curData.getString(IntentFactory.NODE_ID);
+            rowId = curData.getString(IntentFactory.VALUE_ID);
+            mondayDate = curData.getString(IntentFactory.DATA_ID);
+            orderIndex = curData.getString(IntentFactory.INDEX_ID);
         }
 
         // restore instance data

@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,7 +54,6 @@ public class TasksListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_tasks_list);
-        Toolbar toolbar = findViewById(R.id.toolbar);
         homeButton = findViewById(R.id.activityHomeAction);
         if (homeButton != null)
         {
@@ -87,10 +85,10 @@ public class TasksListActivity extends BaseActivity {
         // activity keeps its own node, day and week.
         Bundle params = getIntent().getExtras();
         if (params != null) {
-            nodeId = params.getString("nz.co.fenriria.agrecord.NODE_ID");
-            dayIndex = params.getString("nz.co.fenriria.agrecord.VALUE_ID");
+            nodeId = params.getString(IntentFactory.NODE_ID);
+            dayIndex = params.getString(IntentFactory.VALUE_ID);
             // A missing date extra reads as 0, which becomes the epoch instant rather than null.
-            mondayDate = new DateTime(params.getLong("nz.co.fenriria.agrecord.DATA_ID"));
+            mondayDate = new DateTime(params.getLong(IntentFactory.DATA_ID));
         }
 
         if (savedInstanceState != null) {

@@ -100,7 +100,7 @@ public class TimesheetActivity extends BaseActivity {
 
         Bundle params = getIntent().getExtras();
         if (params != null) {
-            nodeId = params.getString("nz.co.fenriria.agrecord.NODE_ID");
+            nodeId = params.getString(IntentFactory.NODE_ID);
         }
 
         if (savedInstanceState != null) {

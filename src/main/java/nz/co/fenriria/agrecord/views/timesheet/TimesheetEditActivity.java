@@ -14,6 +14,7 @@ import com.google.android.material.snackbar.Snackbar;
 import nz.co.fenriria.agrecord.R;
 import nz.co.fenriria.agrecord.common.AppData;
 import nz.co.fenriria.agrecord.common.Data.DataSource;
+import nz.co.fenriria.agrecord.common.IntentFactory;
 import nz.co.fenriria.agrecord.common.RITJsonHelper;
 import nz.co.fenriria.agrecord.commonUI.AppAlert;
 import nz.co.fenriria.agrecord.commonUI.BaseActivity;
@@ -96,8 +97,8 @@ public class TimesheetEditActivity extends BaseActivity {
 
         Bundle params = getIntent().getExtras();
         if (params != null) {
-            nodeId = params.getString("nz.co.fenriria.agrecord.NODE_ID");
-            rowId = params.getString("nz.co.fenriria.agrecord.VALUE_ID");
+            nodeId = params.getString(IntentFactory.NODE_ID);
+            rowId = params.getString(IntentFactory.VALUE_ID);
         }
 
         if (savedInstanceState != null) {

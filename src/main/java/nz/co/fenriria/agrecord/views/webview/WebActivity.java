@@ -101,7 +101,7 @@ public class WebActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null)
         {
-            nodeId = extras.getString("nz.co.fenriria.agrecord.NODE_ID");
+            nodeId = extras.getString(IntentFactory.NODE_ID);
         }
         // A saved state wins over the launch extras, so a recreated activity keeps the node it
         // last showed.
