@@ -19,6 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
@@ -26,6 +28,7 @@ import java.time.Duration;
 import nz.co.fenriria.agrecord.common.AppData;
 import nz.co.fenriria.agrecord.common.Data.DataSource;
 import nz.co.fenriria.agrecord.common.IntentFactory;
+import nz.co.fenriria.agrecord.commonUI.ScreenLocker;
 import nz.co.fenriria.agrecord.commonUI.SelectorView;
 import nz.co.fenriria.agrecord.models.ValuesRowModel;
 import nz.co.fenriria.agrecord.views.diary.DiaryActivity;
@@ -165,8 +168,16 @@ public class HomeTest extends AppTestBase {
         signInAndPull();
         HomeActivity home = home();
         server.changeRowValue("notice-2", 0, "Shearing moved to Tuesday");
+        // The sync may finish within the idle after the tap, so the overlay is caught as it comes.
+        boolean[] overlayShown = {false};
+        home.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentAttached(FragmentManager fm, Fragment fragment, Context context) {
+                overlayShown[0] |= fragment instanceof ScreenLocker;
+            }
+        }, false);
         sheetButton(home, R.string.home_menu_sync);
-        assertTrue(home.isLocked());
+        assertTrue(overlayShown[0]);
         waitFor(() -> AppData.share().getSyncVersion() == 2L);
         waitFor(home::isUnlocked);
         assertEquals("Shearing moved to Tuesday", DataSource.share().getValueById("notice-2").getValues().get(0).getValue());
