@@ -26,16 +26,16 @@ public class TasksAdapter extends RecyclerView.Adapter <TaskViewHolder> implemen
     RealmResults<ValuesRowModel> listItems;
     Context curContext;
     NodeModel curNode;
-    String dayIndex;
+    String weekIndex;
     String orderIndex;
 
     int footerIndex;
 
-    public TasksAdapter(RealmResults<ValuesRowModel> listItems, NodeModel curNode, Context curContext, String dayIndex, String orderIndex) {
+    public TasksAdapter(RealmResults<ValuesRowModel> listItems, NodeModel curNode, Context curContext, String weekIndex, String orderIndex) {
         this.listItems = listItems;
         this.curNode = curNode;
         this.curContext = curContext;
-        this.dayIndex = dayIndex;
+        this.weekIndex = weekIndex;
         this.orderIndex = orderIndex;
 
         // Footer position is fixed here from the initial size; later result changes do not move
@@ -106,7 +106,7 @@ public class TasksAdapter extends RecyclerView.Adapter <TaskViewHolder> implemen
         if (viewHolder.itemType == 0) {
             BaseActivity curActivity = AppData.share().getTopActivity();
             if (curActivity != null) {
-                Intent editTask = IntentFactory.getEditTask(viewHolder.rowData, this.curNode, this.dayIndex, this.orderIndex);
+                Intent editTask = IntentFactory.getEditTask(viewHolder.rowData, this.curNode, this.weekIndex, this.orderIndex);
                 if (editTask != null)
                     curActivity.startActivity(editTask);
             }
@@ -114,7 +114,7 @@ public class TasksAdapter extends RecyclerView.Adapter <TaskViewHolder> implemen
         else if (viewHolder.itemType == 1) {
             BaseActivity curActivity = AppData.share().getTopActivity();
             if (curActivity != null) {
-                Intent editTask = IntentFactory.getEditTask(null, this.curNode, this.dayIndex, this.orderIndex);
+                Intent editTask = IntentFactory.getEditTask(null, this.curNode, this.weekIndex, this.orderIndex);
                 if (editTask != null)
                     curActivity.startActivity(editTask);
             }

@@ -32,8 +32,8 @@ public class TimesheetAdapter extends RecyclerView.Adapter<TimesheetViewHolder> 
     private NodeModel curNode;
     private Context curContext;
 
-    public TimesheetAdapter(ArrayList<TimeSheetItemModel> levelDataRows, NodeModel curNode, Context curContext) {
-        listItems = levelDataRows;
+    public TimesheetAdapter(ArrayList<TimeSheetItemModel> items, NodeModel curNode, Context curContext) {
+        listItems = items;
         this.curNode = curNode;
         this.curContext = curContext;
     }
