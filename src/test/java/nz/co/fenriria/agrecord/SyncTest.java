@@ -23,6 +23,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SyncTest extends AppTestBase {
@@ -109,6 +110,22 @@ public class SyncTest extends AppTestBase {
         NetService.share().syncRequest(false);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(home.getString(R.string.error_server), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedSheetSyncShowsItsErrorOnce() {
+        signInAndPull();
+        HomeActivity home = home();
+        String body = "{\"error\": \"maintenance\", \"error_description\": \"Offline until 06:00.\"}";
+        server.failNext("/api/user", 503, body);
+        server.failNext("/api/sync", 503, body);
+        HomeTest.sheetButton(home, R.string.home_menu_sync);
+        okhttp3.Dispatcher requests = ((okhttp3.OkHttpClient) NetService.share().builder().callFactory()).dispatcher();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && requests.runningCallsCount() == 0);
+
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("Offline until 06:00.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -27,7 +27,7 @@ class LoginTokenHandler extends CallHandlerBase<ClientTokenModel> {
             AppData.share().setUserToken(result.getToken());
             android.util.Log.d("######TAG", "#### Token received");
             // sync user info and checking user credential
-            keysHandler.netService.syncUserInfo();
+            keysHandler.netService.syncUserInfo(true);
         } else {
             // unable to get security token
             Analytics.logError("login_call", response.message());

@@ -137,9 +137,9 @@ public class NetService {
     }
 
     // Method : syncUserInfo
-    // Purpose : requesting user info
+    // Purpose : requesting user info; a failure is reported only when signing in
     //////////////////////////////////////////////////////////////
-    public void syncUserInfo() {
+    public void syncUserInfo(boolean signingIn) {
         SyncService userService = NetService.share().builder().create(SyncService.class);
         Call<UserInfoModel> call = userService.syncUser("Bearer " + AppData.share().getUserToken());
         call.enqueue(new CallHandlerBase<UserInfoModel>() {
@@ -156,7 +156,8 @@ public class NetService {
                     EventBus.getDefault().post(new AppEvents.LoginSuccess());
                 } else {
                     Analytics.logError("sync_user_info", "failed_to_handle_server_error");
-                    handleServerError(call, response);
+                    if ( signingIn )
+                        handleServerError(call, response);
                 }
             }
 
@@ -187,7 +188,7 @@ public class NetService {
         // The user info request is queued on its own, so its result may arrive before or after the
         // data sync.
         if ( doUpdateInfo )
-            syncUserInfo();
+            syncUserInfo(false);
         SyncService dataService = NetService.share().builder().create(SyncService.class);
         Call<SyncInModel> call = dataService.getSyncData("Bearer " + AppData.share().getUserToken());
         call.enqueue(new CallHandlerBase<SyncInModel>() {
@@ -215,7 +216,7 @@ public class NetService {
     //////////////////////////////////////////////////////////////
     public void syncRequest(boolean doUpdateInfo) {
         if ( doUpdateInfo )
-            syncUserInfo();
+            syncUserInfo(false);
         SyncService userService = NetService.share().builder().create(SyncService.class);
         // Outgoing data is read when the request is built, so changes made after this point are
         // not sent in this request; their change records stay for the next sync.

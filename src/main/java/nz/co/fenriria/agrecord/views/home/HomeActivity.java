@@ -423,7 +423,7 @@ public class HomeActivity extends BaseActivity implements ActionSheet.ActionShee
             showLoadingOverlay(getString(R.string.locker_message_loading));
             // Index 0 refreshes the user info as well as starting the upload-then-sync chain.
             // Index 4 only starts the chain.
-            NetService.share().syncUserInfo();
+            NetService.share().syncUserInfo(false);
             EventBus.getDefault().post(new AppEvents.FileUploadedEvent());
 
         } else if (index == 1) {
